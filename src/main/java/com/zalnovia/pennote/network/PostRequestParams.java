@@ -1,0 +1,5 @@
+package com.zalnovia.pennote.network;
+
+public interface PostRequestParams extends RequestParams {
+    String getRequestBody();
+}

@@ -1,0 +1,7 @@
+package com.zalnovia.pennote.network;
+
+public interface RequestParams {
+    String getUri();
+
+    String getContentType();
+}

@@ -1,0 +1,117 @@
+package com.zalnovia.pennote.screens.notepad;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.zalnovia.pennote.R;
+
+import java.io.IOException;
+
+/**
+ * Grid of gallery thumbnails. Tapping one dismisses the dialog and hands its image URI to the
+ * parent activity.
+ */
+public class ChooseGalleryImageDialog extends DialogFragment {
+    private final Handler handler = new Handler();
+    private NotepadActivity parentActivity;
+
+    public ChooseGalleryImageDialog(NotepadActivity activity) {
+        this.parentActivity = activity;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View inflated = inflater.inflate(R.layout.gallery_grid, container);
+        final GridView imagegrid = (GridView) inflated.findViewById(R.id.picture_grid);
+        Log.d("DEBUG", "Activity = " + parentActivity + " grid = " + imagegrid);
+        // Loader id 0. Results arrive in the callbacks below on the main thread.
+        getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            @Override
+            public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+                String [] proj = {
+                        MediaStore.Images.Thumbnails._ID
+                };
+                String sel = null;
+                String [] args = null;
+                // Only the _ID column is read. The null selection returns every thumbnail in
+                // external storage.
+                return new CursorLoader(parentActivity, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                        proj, sel, args,
+                        MediaStore.Images.Thumbnails.DEFAULT_SORT_ORDER);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Cursor> objectLoader, final Cursor imageCursor) {
+                // An empty cursor leaves the grid without an adapter, so it stays blank.
+                if (imageCursor.getCount() > 0) {
+                    imageCursor.moveToFirst();
+                    // autoRequery is false, so the adapter does not requery on content changes.
+                    CursorAdapter adapter = new CursorAdapter(parentActivity.getApplicationContext(), imageCursor, false) {
+                        @Override
+                        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+                            ImageView thumb = new ImageView(parentActivity);
+                            setImageUri(thumb, cursor);
+                            return thumb;
+                        }
+
+                        @Override
+                        public void bindView(View view, Context context, Cursor cursor) {
+                            if (view instanceof ImageView) {
+                                ImageView imageView = (ImageView) view;
+                                setImageUri(imageView, cursor);
+                            }
+                        }
+                    };
+                    imagegrid.setAdapter(adapter);
+                }
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Cursor> objectLoader) {
+
+            }
+        });
+        return inflated;
+    }
+
+    private void setImageUri(ImageView view, Cursor cursor) {
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails._ID);
+        String id = cursor.getString(columnIndex);
+        // The row id becomes the last path segment of the thumbnails URI. For example, id "42" is
+        // appended as "/42".
+        final Uri uri = Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "" + id);
+        try {
+            // The bitmap is decoded on the calling thread. On IOException the view stays empty but
+            // remains clickable.
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(parentActivity.getContentResolver(), uri);
+            view.setImageBitmap(bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dialog closes before the parent activity reads the chosen image.
+                dismiss();
+                parentActivity.readBitmap(uri);
+            }
+        });
+    }
+}
