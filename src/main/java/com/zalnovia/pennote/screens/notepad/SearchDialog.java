@@ -104,10 +104,9 @@ public class SearchDialog extends DialogFragment implements Runnable, AdapterVie
 
     private void onItemSelected(TextPage item){
         // Clicks are ignored while the search box is empty. The dialog is dismissed before the
-        // activity is told. State loss is allowed so a click after the state is saved does not
-        // throw.
+        // activity is told.
         if(getActivity() != null && !TextUtils.isEmpty(mSearchText.getText())){
-            dismissAllowingStateLoss();
+            dismiss();
             if(getActivity() instanceof OnSearchListener){
                 ((OnSearchListener)getActivity()).onSearch(item, mSearchText.getText().toString());
             }

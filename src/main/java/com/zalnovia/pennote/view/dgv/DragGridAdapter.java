@@ -44,7 +44,7 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View result = convertView;
         NotebookPage notebookPage = getItem(position);
-        AsyncTask<?, ?, ?> currentLoader = null;
+        AsyncTask<Object, ?, ?> currentLoader = null;
 
         // Create a new View if needed, otherwise recycle and update the given one.
         if (notebookPage instanceof ImagesNotebookPage) {
