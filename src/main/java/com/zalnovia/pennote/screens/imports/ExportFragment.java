@@ -78,7 +78,7 @@ public class ExportFragment extends MigrateNotebooksFragment {
                 if (TextUtils.isEmpty(startDir)) {
                     startDir = mStartPath;
                 } else if (!startDir.contains(mStartPath)){
-                    startDir = mStartPath + startDir;
+                    startDir = mStartPath + (startDir.startsWith("/") ? "" : "/") + startDir;
                 }
                 intent.putExtra("StartDirectory", startDir);
                 startActivityForResult(intent, 0);
