@@ -604,7 +604,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
             case DIALOG_CHOOSE_PICTURE:
