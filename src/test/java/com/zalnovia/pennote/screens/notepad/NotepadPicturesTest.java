@@ -76,7 +76,7 @@ public class NotepadPicturesTest extends AppTestCase {
 
     @Test
     public void choosePictureAddsTheCameraOrGalleryPictureCentredAndSelected() throws Exception {
-        open(new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, IMAGE_BOOK_ID));
+        open(imageBook());
         writePng(new File(Environment.getExternalStorageDirectory(), "Pic.jpg"), 100, 60);
         ImageEvent photo = choose(0, null);
         int x = (view.getWidth() - 100) / 2;
@@ -95,7 +95,7 @@ public class NotepadPicturesTest extends AppTestCase {
 
     @Test
     public void longPressSelectsAPictureThenEachMoveScaleOrTurnIsOneUndoableEdit() throws Exception {
-        open(new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, IMAGE_BOOK_ID));
+        open(imageBook());
         ImageEvent picture = put(300, 100, 0);
         assertEquals(0, pixel(285, 85));
         touch(MotionEvent.ACTION_DOWN, 350, 130);
@@ -120,8 +120,7 @@ public class NotepadPicturesTest extends AppTestCase {
 
     @Test
     public void picturesAreSavedWithThePageAndComeBackWhereTheyWereLeft() throws Exception {
-        Intent intent = new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, IMAGE_BOOK_ID);
-        open(intent);
+        open(imageBook());
         ImageEvent picture = put(300, 100, 0);
         edit(picture, 320, 120, 30);
         edit(picture, 400, 200, 60);
@@ -136,7 +135,7 @@ public class NotepadPicturesTest extends AppTestCase {
         assertEquals(1, rows.size());
         assertTrue(new ImageProcessor(activity).getDestinationFile(activity, book, page, rows.get(0)).isFile());
 
-        open(intent);
+        open(imageBook());
         List<ImageEvent> pictures = activity.getEventsOfType(ImageEvent.class);
         assertEquals(1, pictures.size());
         assertEquals("320,120 100x60 30.0", at(pictures.get(0)));
@@ -164,7 +163,7 @@ public class NotepadPicturesTest extends AppTestCase {
      */
     @Test
     public void theTouchedPartOfTheChosenPictureDecidesTheEdit() throws Exception {
-        open(new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, IMAGE_BOOK_ID));
+        open(imageBook());
         ImageEvent picture = put(300, 150, 90); // centre 350,180; its right side is now below
         touch(MotionEvent.ACTION_DOWN, 350, 180);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -184,6 +183,10 @@ public class NotepadPicturesTest extends AppTestCase {
         drag(350, 228, 360, 228);
         assertEquals("PaintAction", lastEdit());
         assertEquals("300,150 100x60 90.0", at(picture));
+    }
+
+    private static Intent imageBook() {
+        return new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, IMAGE_BOOK_ID);
     }
 
     private void open(Intent intent) {
