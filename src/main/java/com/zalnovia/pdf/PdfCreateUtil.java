@@ -36,6 +36,7 @@ public class PdfCreateUtil {
         }
         //init PDF document
         Document d = new Document();
+        d.setMargins(0, 0, 0, 0);
         //the document is written to a temporary file on external storage
         File test = new File(Environment.getExternalStorageDirectory(), packageName);
         // The result is not checked. If the folder is missing, createNewFile throws and that
