@@ -4,10 +4,11 @@ import android.graphics.Color;
 
 public interface Constants {
 
-    String DESTINATION_HOST_NAME = "www.notes-service.example";
-    int DESTINATION_PORT = 80;
+    // The server; the system properties pennote.host, pennote.port and pennote.voucherPort override it.
+    String DESTINATION_HOST_NAME = System.getProperty("pennote.host", "www.notes-service.example");
+    int DESTINATION_PORT = Integer.getInteger("pennote.port", 80);
     String DESTINATION_URI_BACKGROUNDS = "/ccard/memobgxml.asp";
-    int DESTINATION_VOUCHER_API_PORT = 9999;
+    int DESTINATION_VOUCHER_API_PORT = Integer.getInteger("pennote.voucherPort", 9999);
     String PASSWORD = "YOUR_PASSWORD";
     String MERCHANT_ID = "YOUR_MERCHANT_ID";
     boolean DEVELOPER_MODE = false;

@@ -17,17 +17,23 @@ import org.simpleframework.xml.Root;
  * background share one file.
  */
 @Root(name = "background", strict = false)
-public class BackgroundImage extends Entity<Integer> implements Serializable {
+public class BackgroundImage implements Serializable {
 
     private static final String FILE_PREFIX = "background_";
+
+    /**
+     * The catalogue's id, which is also the BG_ID key of the stored record. So this is not an
+     * {@link Identifiable}: an insert must not write the row id (a Long) into it.
+     */
+    @Element(name = "id") private Integer id;
 
     @Element(name = "name", required = false) private String name;
 
     @Element(name = "price", required = false) private long price;
 
     /**
-     * Server path of the full picture. The catalogue may leave it out; a purchase sets it from the
-     * download link.
+     * Path of the full picture under /ccard on the server (BackgroundDownloadTask); a purchase
+     * sets it from the download link.
      */
     @Element(name = "full_url", required = false) private String fullURL;
 
@@ -42,23 +48,12 @@ public class BackgroundImage extends Entity<Integer> implements Serializable {
     public BackgroundImage() {
     }
 
-    /**
-     * Annotated here, with its setter, so that Simple reads the id into the entity.
-     */
-    @Element(name = "id")
-    @Override
     public Integer getId() {
-        return super.getId();
+        return id;
     }
 
-    /**
-     * Takes only an Integer. AbstractObjectDBFacade.insert passes the new row id as a Long through
-     * the raw Identifiable, which fails with a ClassCastException here.
-     */
-    @Element(name = "id")
-    @Override
     public void setId(Integer id) {
-        super.setId(id);
+        this.id = id;
     }
 
     public String getName() {

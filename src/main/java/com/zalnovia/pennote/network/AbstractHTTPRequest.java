@@ -1,5 +1,7 @@
 package com.zalnovia.pennote.network;
 
+import com.zalnovia.pennote.Constants;
+
 public abstract class AbstractHTTPRequest<T> implements HTTPRequest<T> {
     private RequestParams requestParams;
 
@@ -10,11 +12,11 @@ public abstract class AbstractHTTPRequest<T> implements HTTPRequest<T> {
     }
 
     @Override public String getDestinationHost() {
-        return "www.voucher-service.example";
+        return Constants.DESTINATION_HOST_NAME;
     }
 
     @Override public Integer getDestinationPort() {
-        return 80;
+        return Constants.DESTINATION_PORT;
     }
 
     @Override public String getDestinationPath() {

@@ -2,6 +2,7 @@ package com.zalnovia.pennote.protocol;
 
 import android.util.Log;
 
+import com.zalnovia.pennote.Constants;
 import com.zalnovia.pennote.model.BackgroundImageList;
 import com.zalnovia.pennote.network.AbstractHTTPRequest;
 import com.zalnovia.pennote.network.GetRequestParams;
@@ -39,7 +40,7 @@ public class BackgroundsRequest extends AbstractHTTPRequest<BackgroundImageList>
         }
 
         @Override public String getUri() {
-            return "/ccard/memobgxml.asp";
+            return Constants.DESTINATION_URI_BACKGROUNDS;
         }
 
         @Override public String getContentType() {

@@ -2,6 +2,7 @@ package com.zalnovia.pennote.protocol;
 
 import android.util.Log;
 
+import com.zalnovia.pennote.Constants;
 import com.zalnovia.pennote.model.voucher.VoucherRequestData;
 import com.zalnovia.pennote.model.voucher.VoucherResponseData;
 import com.zalnovia.pennote.network.AbstractHTTPRequest;
@@ -34,7 +35,7 @@ public class VoucherValidationRequest extends AbstractHTTPRequest<VoucherRespons
     }
 
     @Override public Integer getDestinationPort() {
-        return 9999;
+        return Constants.DESTINATION_VOUCHER_API_PORT;
     }
 
     @Override public void decodeEntity(InputStream entity) throws NetworkException {
