@@ -155,7 +155,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
         // Text notebooks ignore it.
         config = FilterConfig.loadConfig(this);
         if (isImages) {
-            getImgView().setFiltering(config.filterMode);
+            getImgView().setFiltering(config.filtering ? config.filterMode : null);
         }
         // Importing needs the images view, so it runs last.
         if (imageUri != null) {
@@ -604,7 +604,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
             case DIALOG_CHOOSE_PICTURE:
