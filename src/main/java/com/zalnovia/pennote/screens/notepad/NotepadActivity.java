@@ -155,7 +155,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
         // Text notebooks ignore it.
         config = FilterConfig.loadConfig(this);
         if (isImages) {
-            getImgView().setFiltering(config.filterMode);
+            getImgView().setFiltering(config.filtering ? config.filterMode : null);
         }
         // Importing needs the images view, so it runs last.
         if (imageUri != null) {
