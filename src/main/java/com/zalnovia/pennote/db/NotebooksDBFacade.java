@@ -169,7 +169,7 @@ public class NotebooksDBFacade {
 		String calibrationString = context.getResources().getString(R.string.book_title, Integer.MAX_VALUE);
 		
 		Pattern patternNum = Pattern.compile(
-    			calibrationString.replace(String.valueOf(Integer.MAX_VALUE), "([\\d]*)"), 
+    			calibrationString.replace(String.valueOf(Integer.MAX_VALUE), "([\\d]+)"), 
     			Pattern.CASE_INSENSITIVE);
 		
 		Collection<String> notebooksCaptions = getNotebooksCaptions();

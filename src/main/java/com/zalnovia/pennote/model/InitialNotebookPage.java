@@ -49,14 +49,14 @@ public class InitialNotebookPage extends ImagesNotebookPage {
     }
 
     /**
-     * Decodes to the view's current width and height, so the view should already be laid out. If
+     * Decodes to the view's measured width and height, so the view should already be measured. If
      * decoding gives null, the previous background is kept.
      */
     public void loadInitialBackground(View view) {
         if (initialImageFile != null) {
             Log.d(LOG_TAG, "decodeFixedBitmap");
             final Bitmap bitmap = ScaleUtil.decodeBitmapForFillView(view.getContext(), initialImageFile,
-                    view.getWidth(), view.getHeight());
+                    view.getMeasuredWidth(), view.getMeasuredHeight());
             if (bitmap != null) {
                 initialBackground = new NotepadInitialBackground(bitmap);
             }

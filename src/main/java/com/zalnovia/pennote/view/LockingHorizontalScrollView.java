@@ -135,7 +135,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         boolean b = false;
 
         for (int i = 0; i < group.getChildCount() - 1; i++) {
-            if ((tl < l[i + 1]) && (tl > l[i])) {
+            if ((tl < l[i + 1]) && (tl >= l[i])) {
                 b = true;
                 break;
             }

@@ -44,7 +44,7 @@ public class AssetBookZipFile extends AbstractBookFile {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		BookFilesDBFacade bookFilesDBFacade = new BookFilesDBFacade(db);
+		BookFilesDBFacade bookFilesDBFacade = new BookFilesDBFacade(context);
 		NotebooksDBFacade notebooksDBFacade = new NotebooksDBFacade(db);
 		PagesDBFacade pagesDBFacade = new PagesDBFacade(db);
 		for(String bookZipFileName : files) {
