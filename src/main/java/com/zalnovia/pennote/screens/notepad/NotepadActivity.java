@@ -301,7 +301,9 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
             public void onFlingRight() {
                 // A fling moves to the drawing screen only while the page list is shown.
                 if (flipper.getDisplayedChild() == 0) {
+                    updatePageNumber();
                     flipper.showNext();
+                    loadPageInitialBackground();
                 }
             }
         });
@@ -389,9 +391,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
     }
 
     private void onPageSelected(NotebookPage selectedPage) {
-        if (!page.equals(selectedPage)) {
-            loadPage(selectedPage);
-        }
+        loadPage(selectedPage);
         if (flipper.getDisplayedChild() == 0) {
             flipper.showNext();
         }
@@ -448,7 +448,9 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
 
     private void updatePageNumber() {
         // The number is taken from the pages view, which holds the current order after drags and
-        // deletions.
+        // deletions. A text page is the pages view's own object, or the text its list caches goes
+        // stale while this one is edited (and overwrites the page when next opened from the list).
+        if (!isImages) page = pagesView.getUpdatedPage(page);
         page.setPageNumber(pagesView.getUpdatedPage(page).getPageNumber());
         ((TextView) findViewById(R.id.notepad_page_number)).setText(String.valueOf(page.getPageNumber()));
     }
@@ -550,6 +552,8 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
 
     public void searchText(View view) {
         if (notebook != null) {
+            // The search reads the stored pages, so the open page is stored first.
+            page.save(false);
             SearchDialog.getInstance(notebook)
                     .show(getSupportFragmentManager(), SearchDialog.class.getName());
         }

@@ -119,8 +119,9 @@ public class TextNotepadView extends EditText{
     public void previousSearch(){
         String word = getText().toString();
         if(!TextUtils.isEmpty(word) && mCurrentSearchIndex >= 0){
-            // Looks only before the current match, then wraps to the last match.
-            String wordPartLeft = word.substring(0, mCurrentSearchIndex);
+            // Looks only before the current match, then wraps to the last match. The match may lie
+            // past the end once the text changed (another page opened, text removed).
+            String wordPartLeft = word.substring(0, Math.min(mCurrentSearchIndex, word.length()));
             mCurrentSearchIndex = wordPartLeft.toLowerCase().lastIndexOf(mSearchText);
             if(mCurrentSearchIndex < 0){
                 mCurrentSearchIndex = word.toLowerCase().lastIndexOf(mSearchText);

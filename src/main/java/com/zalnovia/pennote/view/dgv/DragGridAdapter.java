@@ -24,10 +24,11 @@ import java.util.Map;
 
 /**
  * Binds each page to a recycled preview view and fills it asynchronously. mMap keeps the loader
- * last started for a page, so rebinding a view to another page can cancel the earlier load.
+ * last started for a view (not a page: two views may show one page), so rebinding that view can
+ * cancel its earlier load.
  */
 public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
-    private Map<NotebookPage, AsyncTask<?, ?, ?>> mMap = new HashMap<NotebookPage, AsyncTask<?, ?, ?>>();
+    private Map<View, AsyncTask<?, ?, ?>> mMap = new HashMap<View, AsyncTask<?, ?, ?>>();
     private int mTextItemHeight;
     /**
      * Holds the last loaded preview of the page numbered 1: a Bitmap for an image page, a String
@@ -96,27 +97,31 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
 
         // Fetch previous page in the current per-view to know if an AsyncTask is working on it.
         // If that's the case, cancel it.
-        NotebookPage prevPage = (NotebookPage) result.getTag();
-        // prevPage is null on a freshly created view. HashMap accepts a null key and returns null
-        // here, so nothing is cancelled.
-        AsyncTask<?, ?, ?> prevTask = mMap.get(prevPage);
+        AsyncTask<?, ?, ?> prevTask = mMap.get(result);
         if (prevTask != null) {
             // cancel(true) interrupts the worker thread. SetImageAsync checks Thread.interrupted()
             // and returns early.
             prevTask.cancel(true);
-            mMap.remove(prevPage);
+            mMap.remove(result);
         }
         // The tag must be set before the loader runs, because onPostExecute compares it with its
         // own page to drop results for a view that was rebound meanwhile.
         result.setTag(notebookPage);
         if (currentLoader != null) {
-            mMap.put(notebookPage, currentLoader);
+            mMap.put(result, currentLoader);
             currentLoader.execute((Object) null);
         }
 
         // Applied on every bind because recycled views keep the previous page's colouring.
         setupSelection(result, notebookPage.isIsSelected());
         return result;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // The pages changed (reloaded, edited, moved): the cached preview may be another page's.
+        mZeroPositionValue = null;
+        super.notifyDataSetChanged();
     }
 
     private void setupSelection(View view, boolean isSelected) {
