@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalnovia.pennote.db.NotebooksDBFacade;
+import com.zalnovia.pennote.model.Notebook;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +43,16 @@ public abstract class AppTestCase {
         Field instance = Class.forName("com.zalnovia.pennote.db.DBInitializer").getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The notebook with that title, or null. */
+    protected static Notebook notebook(String title) {
+        for (Notebook notebook : new NotebooksDBFacade(RuntimeEnvironment.getApplication()).getAllNotebooks()) {
+            if (notebook.getTitle().equals(title)) {
+                return notebook;
+            }
+        }
+        return null;
     }
 
     protected static void idle() {

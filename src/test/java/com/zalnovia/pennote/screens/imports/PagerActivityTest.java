@@ -107,13 +107,6 @@ public class PagerActivityTest extends AppTestCase {
         page(1).findViewById(R.id.btn_export).performClick();
     }
 
-    private Notebook notebook(String title) {
-        for (Notebook notebook : new NotebooksDBFacade(main).getAllNotebooks()) {
-            if (notebook.getTitle().equals(title)) return notebook;
-        }
-        return null;
-    }
-
     private void addTextPages(Notebook notebook, String... texts) {
         for (int i = 0; i < texts.length; i++) {
             TextNotebookPage page = new TextNotebookPage(main, notebook, i + 1);

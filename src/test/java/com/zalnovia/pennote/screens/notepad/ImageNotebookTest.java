@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
-import com.zalnovia.pennote.db.NotebooksDBFacade;
-import com.zalnovia.pennote.model.Notebook;
 import com.zalnovia.pennote.screens.main.MainActivity;
 
 import org.junit.Before;
@@ -40,12 +38,7 @@ public class ImageNotebookTest extends AppTestCase {
 
     @Before
     public void openCyrusNotebook() {
-        long bookId = -1;
-        for (Notebook notebook : new NotebooksDBFacade(RuntimeEnvironment.getApplication()).getAllNotebooks()) {
-            if (notebook.getTitle().equals("CYRUS NOTEBOOK")) {
-                bookId = notebook.getId();
-            }
-        }
+        long bookId = notebook("CYRUS NOTEBOOK").getId();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotepadActivity.class)
                 .putExtra("bookId", bookId);
         controller = Robolectric.buildActivity(NotepadActivity.class, intent).setup();

@@ -192,15 +192,6 @@ public class NotepadPagesTest extends AppTestCase {
         activity = Robolectric.buildActivity(NotepadActivity.class, intent).setup().get();
     }
 
-    private static Notebook notebook(String title) {
-        for (Notebook book : new NotebooksDBFacade(RuntimeEnvironment.getApplication()).getAllNotebooks()) {
-            if (book.getTitle().equals(title)) {
-                return book;
-            }
-        }
-        throw new AssertionError(title);
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -16,13 +16,10 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
-import com.zalnovia.pennote.db.NotebooksDBFacade;
-import com.zalnovia.pennote.model.Notebook;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,11 +38,8 @@ public class NotepadPdfTest extends AppTestCase {
     @Before
     public void openImageNotebook() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Long id = null;
-        for (Notebook book : new NotebooksDBFacade(RuntimeEnvironment.getApplication()).getAllNotebooks()) {
-            if (book.getTitle().equals("CYRUS NOTEBOOK")) id = book.getId();
-        }
-        activity = Robolectric.buildActivity(NotepadActivity.class, new Intent().putExtra("bookId", (long) id)).setup().get();
+        long id = notebook("CYRUS NOTEBOOK").getId();
+        activity = Robolectric.buildActivity(NotepadActivity.class, new Intent().putExtra("bookId", id)).setup().get();
         // one frame on the screen, as the user sees it (it sizes the page's background)
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -16,8 +16,6 @@ import android.widget.ViewFlipper;
 
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
-import com.zalnovia.pennote.db.NotebooksDBFacade;
-import com.zalnovia.pennote.model.Notebook;
 import com.zalnovia.pennote.model.TextPage;
 import com.zalnovia.pennote.view.dgv.PagesView;
 
@@ -157,12 +155,7 @@ public class TextNotepadTest extends AppTestCase {
     }
 
     private static ActivityController<NotepadActivity> open() {
-        long id = 0;
-        for (Notebook book : new NotebooksDBFacade(RuntimeEnvironment.getApplication()).getAllNotebooks()) {
-            if (book.getTitle().equals("TEXT MEMO")) {
-                id = book.getId();
-            }
-        }
+        long id = notebook("TEXT MEMO").getId();
         return Robolectric.buildActivity(NotepadActivity.class, new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, id)).setup();
     }
 
