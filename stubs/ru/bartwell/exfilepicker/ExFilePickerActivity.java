@@ -28,11 +28,12 @@ import java.util.Locale;
  * <ul>
  * <li>"StartDirectory" (String): the folder to list. A path that is not a folder, such as a file
  * chosen earlier, is replaced by its nearest existing parent folder.</li>
- * <li>"ViewType" (int): VIEW_TYPE_FILES lists files only, VIEW_TYPE_FOLDERS folders only.</li>
+ * <li>"ViewType" (int): VIEW_TYPE_FILES lists the folders, to open, and the files, with "../" first
+ * for the parent folder; VIEW_TYPE_FOLDERS lists folders only.</li>
  * <li>"FilterByExtension" (String[]): for VIEW_TYPE_FILES, only files with one of these
  * extensions (without the dot, any case) are listed. Missing means every file.</li>
  * </ul>
- * A tap finishes with RESULT_OK and an ExFilePickerParcelObject under its canonical class name.
+ * A tap on a file, or on a folder for VIEW_TYPE_FOLDERS, finishes with RESULT_OK and an ExFilePickerParcelObject under its canonical class name.
  * Back finishes with RESULT_CANCELED and no data.
  */
 public class ExFilePickerActivity extends Activity {
@@ -46,28 +47,41 @@ public class ExFilePickerActivity extends Activity {
 
     private File directory;
     private final List<File> entries = new ArrayList<File>();
+    private int viewType;
+    private String[] extensions;
+    private EntriesAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        int viewType = intent.getIntExtra(EXTRA_VIEW_TYPE, VIEW_TYPE_FILES);
-        String[] extensions = intent.getStringArrayExtra(EXTRA_FILTER_BY_EXTENSION);
-        directory = findDirectory(intent.getStringExtra(EXTRA_START_DIRECTORY));
-
-        loadEntries(viewType == VIEW_TYPE_FOLDERS, extensions);
-        setTitle(directory.getAbsolutePath());
+        viewType = intent.getIntExtra(EXTRA_VIEW_TYPE, VIEW_TYPE_FILES);
+        extensions = intent.getStringArrayExtra(EXTRA_FILTER_BY_EXTENSION);
+        adapter = new EntriesAdapter();
+        open(findDirectory(intent.getStringExtra(EXTRA_START_DIRECTORY)));
 
         ListView listView = new ListView(this);
-        listView.setAdapter(new EntriesAdapter());
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                returnEntry(entries.get(position));
+                File entry = entries.get(position);
+                if (viewType == VIEW_TYPE_FILES && entry.isDirectory()) {
+                    open(entry);
+                } else {
+                    returnEntry(entry);
+                }
             }
         });
         setContentView(listView);
+    }
+
+    private void open(File folder) {
+        directory = folder;
+        loadEntries(viewType == VIEW_TYPE_FOLDERS, extensions);
+        setTitle(directory.getAbsolutePath());
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -92,7 +106,7 @@ public class ExFilePickerActivity extends Activity {
             return;
         }
         for (File file : files) {
-            if (foldersOnly ? file.isDirectory() : file.isFile() && hasExtension(file, extensions)) {
+            if (file.isDirectory() || !foldersOnly && hasExtension(file, extensions)) {
                 entries.add(file);
             }
         }
@@ -105,6 +119,9 @@ public class ExFilePickerActivity extends Activity {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         });
+        if (!foldersOnly && directory.getParentFile() != null) {
+            entries.add(0, directory.getParentFile());
+        }
     }
 
     /**
@@ -144,7 +161,7 @@ public class ExFilePickerActivity extends Activity {
     }
 
     /**
-     * One text row per entry; folder names end in "/".
+     * One text row per entry; folder names end in "/", and the parent folder reads "../".
      */
     private class EntriesAdapter extends ArrayAdapter<File> {
 
@@ -163,7 +180,11 @@ public class ExFilePickerActivity extends Activity {
                 row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             }
             File entry = getItem(position);
-            row.setText(entry.isDirectory() ? entry.getName() + "/" : entry.getName());
+            if (entry.equals(directory.getParentFile())) {
+                row.setText("../");
+            } else {
+                row.setText(entry.isDirectory() ? entry.getName() + "/" : entry.getName());
+            }
             return row;
         }
     }

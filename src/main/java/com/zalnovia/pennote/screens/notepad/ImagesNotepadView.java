@@ -503,17 +503,18 @@ public class ImagesNotepadView extends View {
 				if (addingBitmap != null) {
 					final int bitmapWidth = addingBitmap.getWidth();
 					final int bitmapHeight = addingBitmap.getHeight();
-					final int viewWidth = getWidth();
-					final int viewHeight = getHeight();
-					// Centres the image. An 800px-wide view and a 300px bitmap give x = 250.
-					final ImageEvent.Position position = new ImageEvent.Position(
-							(viewWidth - bitmapWidth) / 2,
-							(viewHeight - bitmapHeight) / 2);
-					// set appropriate bitmap size
-					position.setSize(bitmapWidth, bitmapHeight);
 					post(new Runnable() {
 						@Override
 						public void run() {
+							// The view's size is read here, on the UI thread after layout.
+							final int viewWidth = getWidth();
+							final int viewHeight = getHeight();
+							// Centres the image. An 800px-wide view and a 300px bitmap give x = 250.
+							final ImageEvent.Position position = new ImageEvent.Position(
+									(viewWidth - bitmapWidth) / 2,
+									(viewHeight - bitmapHeight) / 2);
+							// set appropriate bitmap size
+							position.setSize(bitmapWidth, bitmapHeight);
 							if (listener != null) {
 								ImageEvent notepadEvent = new ImageEvent(
 										position, addingBitmap);

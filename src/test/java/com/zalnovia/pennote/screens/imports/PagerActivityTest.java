@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
@@ -89,14 +90,16 @@ public class PagerActivityTest extends AppTestCase {
         return (EditText) page.findViewById(R.id.path_edit_text);
     }
 
-    /** Taps the page's picker button, then the picker's entry named name; its result goes back to the pager. */
-    private Intent pick(View page, String name) {
+    /** Taps the page's picker button, then the picker's rows that read rows; its result goes back to the pager. */
+    private Intent pick(View page, String... rows) {
         page.findViewById(R.id.btn_select_dir).performClick();
         Intent request = shadowOf(pager).getNextStartedActivity();
         ExFilePickerActivity picker = Robolectric.buildActivity(ExFilePickerActivity.class, request).setup().get();
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((File) list.getItemAtPosition(i)).getName().equals(name)) shadowOf(list).performItemClick(i);
+        for (String row : rows) {
+            int i = 0;
+            while (!((TextView) list.getAdapter().getView(i, null, list)).getText().toString().equals(row)) i++;
+            shadowOf(list).performItemClick(i);
         }
         shadowOf(pager).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return request;
@@ -162,7 +165,7 @@ public class PagerActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("TEXT MEMO", "CYRUS NOTEBOOK", "PenNote Tour"), checkedTitles(page(1)));
 
         path(page(1)).setText("notes.ntbk");
-        Intent request = pick(page(1), "backup");
+        Intent request = pick(page(1), "backup/");
         assertEquals(storage.getAbsolutePath(), request.getStringExtra("StartDirectory"));
         assertEquals("/backup/notes.ntbk", path(page(1)).getText().toString());
         page(1).findViewById(R.id.btn_export).performClick();
@@ -187,11 +190,14 @@ public class PagerActivityTest extends AppTestCase {
     public void importGivesBackTheExportedNotebooksWithTheirPagesAndPreviews() throws Exception {
         drawLeftHalf(notebook("CYRUS NOTEBOOK"));
         addTextPages(notebook("TEXT MEMO"), "first", "second");
+        new File(storage, "exports").mkdirs();
         openPager();
-        export("all.ntbk");
+        path(page(1)).setText("all.ntbk");
+        pick(page(1), "exports/");
+        page(1).findViewById(R.id.btn_export).performClick();
 
-        pick(page(0), "all.ntbk");
-        assertEquals("/all.ntbk", path(page(0)).getText().toString());
+        pick(page(0), "exports/", "../", "exports/", "all.ntbk");
+        assertEquals("/exports/all.ntbk", path(page(0)).getText().toString());
         assertEquals(Arrays.asList("TEXT MEMO", "CYRUS NOTEBOOK", "PenNote Tour"), checkedTitles(page(0)));
         ((LinearLayout) page(0).findViewById(R.id.choose_notebooks)).getChildAt(2).performClick();
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
@@ -292,7 +298,7 @@ public class PagerActivityTest extends AppTestCase {
         openPager();
         path(page(1)).setText("backup/notes.ntbk");
 
-        Intent request = pick(page(1), "old");
+        Intent request = pick(page(1), "old/");
         assertEquals(new File(storage, "backup").getAbsolutePath(), request.getStringExtra("StartDirectory"));
         assertEquals("/backup/old/notes.ntbk", path(page(1)).getText().toString());
 

@@ -146,7 +146,9 @@ public class NotepadPicturesTest extends AppTestCase {
     public void anImageViewedFromAnotherAppOpensInANewNotebook() throws Exception {
         File sent = writePng(new File(Environment.getExternalStorageDirectory(), "sent.png"), 100, 60);
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sent)));
-        awaitPictures(1);
+        ImageEvent picture = awaitPictures(1);
+        assertEquals((view.getWidth() - 100) / 2 + "," + (view.getHeight() - 60) / 2 + " 100x60 0.0", at(picture));
+        assertEquals(Color.RED, pixel(view.getWidth() / 2, view.getHeight() / 2));
         controller.pause();
 
         List<Notebook> books = new NotebooksDBFacade(activity).getAllNotebooks();
@@ -154,7 +156,9 @@ public class NotepadPicturesTest extends AppTestCase {
         Notebook book = books.get(2);
         assertEquals(activity.getString(R.string.book_title, 1), book.getTitle());
         ImagesNotebookPage page = (ImagesNotebookPage) new PagesDBFacade(activity).getPages(book).get(0);
-        assertEquals(1, new SavedImagesDBFacade(activity).getImagesByPage(page).size());
+        List<SavedImage> rows = new SavedImagesDBFacade(activity).getImagesByPage(page);
+        assertEquals(1, rows.size());
+        assertEquals((view.getWidth() - 100) / 2, rows.get(0).getX());
     }
 
     /**
