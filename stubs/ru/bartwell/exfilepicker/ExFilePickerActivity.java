@@ -33,7 +33,8 @@ import java.util.Locale;
  * <li>"FilterByExtension" (String[]): for VIEW_TYPE_FILES, only files with one of these
  * extensions (without the dot, any case) are listed. Missing means every file.</li>
  * </ul>
- * A tap on a file, or on a folder for VIEW_TYPE_FOLDERS, finishes with RESULT_OK and an ExFilePickerParcelObject under its canonical class name.
+ * A tap on a file, or on a folder for VIEW_TYPE_FOLDERS, finishes with RESULT_OK and an
+ * ExFilePickerParcelObject under its canonical class name.
  * Back finishes with RESULT_CANCELED and no data.
  */
 public class ExFilePickerActivity extends Activity {
