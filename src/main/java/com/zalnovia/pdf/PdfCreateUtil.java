@@ -44,10 +44,12 @@ public class PdfCreateUtil {
         test.mkdirs();
         // The file name is fixed, so every call overwrites the previous result in the same folder.
         File out = new File(test, "temp.pdf");
+        FileOutputStream stream;
         try {
             out.createNewFile();
             // The writer must be bound before d.open() so that pages go to the file.
-            PdfWriter.getInstance(d, new FileOutputStream(out));
+            stream = new FileOutputStream(out);
+            PdfWriter.getInstance(d, stream);
         } catch (IOException e) {
             throw new PdfException("Failed to create pdf document", e);
         } catch (DocumentException e) {
@@ -55,17 +57,27 @@ public class PdfCreateUtil {
         }
         d.open();
         addMetaData(d);
-        //save bitmaps as pdf
-        while (bitmaps.hasNext()) {
-            // Null bitmaps are skipped and add no page. The iterator recycles each written bitmap
-            // at once, so it must not be used afterwards.
-            Bitmap bitmap = bitmaps.next();
-            if (bitmap != null) {
-                addBitmapOnNewPage(d, bitmap);
-                bitmaps.recycle(bitmap);
+        try {
+            //save bitmaps as pdf
+            while (bitmaps.hasNext()) {
+                // Null bitmaps are skipped and add no page. The iterator recycles each written
+                // bitmap at once, so it must not be used afterwards.
+                Bitmap bitmap = bitmaps.next();
+                if (bitmap != null) {
+                    addBitmapOnNewPage(d, bitmap);
+                    bitmaps.recycle(bitmap);
+                }
+            }
+            d.close();
+        } finally {
+            // A failed page leaves the document open, so its file is closed here. After d.close()
+            // this does nothing.
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.getMessage(), e);
             }
         }
-        d.close();
         return out.getPath();
     }
 

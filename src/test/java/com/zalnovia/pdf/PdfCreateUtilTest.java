@@ -7,12 +7,14 @@ import com.zalnovia.pennote.AppTestCase;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 public class PdfCreateUtilTest extends AppTestCase {
@@ -66,15 +68,19 @@ public class PdfCreateUtilTest extends AppTestCase {
     }
 
     @Test
-    public void refusesARecycledBitmapOrNoBitmaps() {
+    public void refusesARecycledBitmapOrNoBitmaps() throws Exception {
         Bitmap recycled = bitmap(10, 10);
         recycled.recycle();
-        for (Bitmaps bitmaps : new Bitmaps[]{new Bitmaps(recycled), null}) {
+        for (Bitmaps bitmaps : new Bitmaps[]{new Bitmaps(recycled), new Bitmaps(bitmap(10, 10), recycled), null}) {
             try {
                 PdfCreateUtil.createFromBitmaps(bitmaps, "pdf");
                 fail();
             } catch (PdfException expected) {
             }
+        }
+        // the unfinished file is closed
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("temp.pdf"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnovia.pennote.screens.notepad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,8 +32,18 @@ public class ChooseGalleryImageDialog extends DialogFragment {
     private final Handler handler = new Handler();
     private NotepadActivity parentActivity;
 
+    /** The framework recreates the dialog through this one, and onAttach hands it its activity. */
+    public ChooseGalleryImageDialog() {
+    }
+
     public ChooseGalleryImageDialog(NotepadActivity activity) {
         this.parentActivity = activity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        parentActivity = (NotepadActivity) activity;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -45,12 +56,12 @@ public class ChooseGalleryImageDialog extends DialogFragment {
             @Override
             public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
                 String [] proj = {
-                        MediaStore.Images.Thumbnails._ID
+                        MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID
                 };
                 String sel = null;
                 String [] args = null;
-                // Only the _ID column is read. The null selection returns every thumbnail in
-                // external storage.
+                // The thumbnail's _ID and its image's IMAGE_ID are read. The null selection returns
+                // every thumbnail in external storage.
                 return new CursorLoader(parentActivity, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                         proj, sel, args,
                         MediaStore.Images.Thumbnails.DEFAULT_SORT_ORDER);
@@ -94,8 +105,10 @@ public class ChooseGalleryImageDialog extends DialogFragment {
         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails._ID);
         String id = cursor.getString(columnIndex);
         // The row id becomes the last path segment of the thumbnails URI. For example, id "42" is
-        // appended as "/42".
+        // appended as "/42". A tap hands on the original image's URI, built the same way.
         final Uri uri = Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "" + id);
+        final Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                cursor.getString(cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID)));
         try {
             // The bitmap is decoded on the calling thread. On IOException the view stays empty but
             // remains clickable.
@@ -110,7 +123,7 @@ public class ChooseGalleryImageDialog extends DialogFragment {
             public void onClick(View view) {
                 // The dialog closes before the parent activity reads the chosen image.
                 dismiss();
-                parentActivity.readBitmap(uri);
+                parentActivity.readBitmap(imageUri);
             }
         });
     }

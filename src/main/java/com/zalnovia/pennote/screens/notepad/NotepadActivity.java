@@ -597,12 +597,15 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
             sendToEmailAsyncTask.cancel(true);
 
         // Only a BitmapDrawable background holds a bitmap to hand back to LIDBitmapFactory. Any
-        // other background needs no freeing here.
-        Drawable bckDrawable = findViewById(R.id.notepad_page).getBackground();
-        if (bckDrawable != null && bckDrawable instanceof BitmapDrawable) {
-            LIDBitmapFactory.free(((BitmapDrawable) bckDrawable).getBitmap());
+        // other background needs no freeing here. page is null when onCreate finished early, before
+        // the content was set.
+        if (page != null) {
+            Drawable bckDrawable = findViewById(R.id.notepad_page).getBackground();
+            if (bckDrawable != null && bckDrawable instanceof BitmapDrawable) {
+                LIDBitmapFactory.free(((BitmapDrawable) bckDrawable).getBitmap());
+            }
+            page.recycle(false);
         }
-        page.recycle(false);
 
         super.onDestroy();
     }
@@ -731,10 +734,12 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Every capture writes to the same Pic.jpg and overwrites the previous one. photoUri is
-        // kept in a field because the result intent is not read for the camera case.
+        // kept in a field because the result intent is not read for the camera case. The camera
+        // writes it through ExternalFileProvider, as a file: URI may not leave the app.
         final File photo = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
-        photoUri = Uri.fromFile(photo);
+        photoUri = ExternalFileProvider.getUri(photo);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, TAKE_PICTURE);
     }
 
@@ -977,7 +982,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
         Bitmap sendBitmap = LIDBitmapFactory.alloc(pageLayout.getWidth(), pageLayout.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(sendBitmap);
         pageLayout.getBackground().draw(canvas);
-        canvas.translate(parentDrawLayout.getPaddingLeft(), parentDrawLayout.getPaddingBottom());
+        canvas.translate(parentDrawLayout.getPaddingLeft(), parentDrawLayout.getPaddingTop());
         drawArea.draw(canvas);
         return sendBitmap;
     }

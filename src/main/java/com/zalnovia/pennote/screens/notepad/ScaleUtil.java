@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zalnovia.pennote.model.bookfile.InitialImageFile;
+import com.zalnovia.pennote.util.StreamUtil;
 import com.zalnovia.pennote.util.bitmap.LIDBitmapFactory;
 
 import java.io.FileNotFoundException;
@@ -189,6 +190,8 @@ public class ScaleUtil {
                 rval = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), new Rect(), opts);
             } catch (FileNotFoundException e) {
                 throw new IllegalArgumentException("Failed to read photo from external storage", e);
+            } finally {
+                StreamUtil.close(afd);
             }
         } else {
             throw new IllegalArgumentException("Uri scheme starts with unknown thing " + scheme);

@@ -81,11 +81,13 @@ public class SearchDialog extends DialogFragment implements Runnable, AdapterVie
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        // The base class restores the search box's text, which reaches onSearchTextChanged, so
+        // the handler must exist first.
+        mSearchHandler = new Handler();
         super.onActivityCreated(savedInstanceState);
         // Created after onCreateDialog, which is why run() checks for a null facade.
         mTextPagesDBFacade = new TextPagesDBFacade(getActivity());
         mNotebookID = getArguments().getLong(ARG_NOTEBOOK_ID);
-        mSearchHandler = new Handler();
         mHighlightSpan = new BackgroundColorSpan(getResources().getColor(R.color.highlight_color));
     }
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,6 +169,15 @@ public class NotepadPagesTest extends AppTestCase {
         longPress(0);
         assertEquals(Arrays.asList("TEXT MEMO (current)"), copyTo(0));
         assertEquals(Arrays.asList("note", "note"), textsOf(notebook("TEXT MEMO")));
+    }
+
+    @Test
+    public void aNotebookThatIsNotThereClosesTheScreen() {
+        for (Intent intent : Arrays.asList(new Intent(), new Intent().putExtra(NotepadActivity.INTENT_BOOK_ID, 999L))) {
+            ActivityController<NotepadActivity> controller = Robolectric.buildActivity(NotepadActivity.class, intent).create();
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+        }
     }
 
     @Test

@@ -21,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +69,10 @@ public class NotepadPdfTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
-        return new PdfReader(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", pdf.getScheme());
+        return new PdfReader(activity.getContentResolver().openInputStream(pdf));
     }
 
     /** The page's image, as colours (its RGB bytes decoded). */
@@ -97,6 +102,15 @@ public class NotepadPdfTest extends AppTestCase {
         PdfReader pdf = sharedPdf();
         assertEquals(1, pdf.getNumberOfPages());
         assertTrue(count(pixels(pdf, 1), Color.RED) > 50);
+    }
+
+    @Test
+    public void thePageImageKeepsTheDrawingWhereTheScreenShowsIt() {
+        activity.findViewById(R.id.notepad_draw_area_parent).setPadding(16, 60, 16, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        draw(Color.RED);
+
+        assertEquals(Color.RED, activity.getCurrentPageBitmap().getPixel(16 + 60, 60 + 60));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,8 +13,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
@@ -44,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,16 +63,24 @@ public class NotepadPicturesTest extends AppTestCase {
     private NotepadActivity activity;
     private View view;
     private long downTime;
+    private Intent started;
 
-    /** A gallery that serves content://media/... from the PNG "gallery.png" in the cache. */
+    /**
+     * A gallery that serves content://media/... from the PNG "gallery.png" in the cache, and its
+     * thumbnails from "thumb.png"; it lists one thumbnail, 3, of image 7.
+     */
     public static class Gallery extends ContentProvider {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "gallery.png"),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(),
+                    uri.getPath().contains("thumbnails") ? "thumb.png" : "gallery.png"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor thumbnails = new MatrixCursor(new String[]{"_id", "image_id"});
+            thumbnails.addRow(new Object[]{3, 7});
+            return thumbnails;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -79,6 +92,8 @@ public class NotepadPicturesTest extends AppTestCase {
         open(imageBook());
         writePng(new File(Environment.getExternalStorageDirectory(), "Pic.jpg"), 100, 60);
         ImageEvent photo = choose(0, null);
+        assertEquals("content", ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         int x = (view.getWidth() - 100) / 2;
         int y = (view.getHeight() - 60) / 2;
         assertEquals(x + "," + y + " 100x60 0.0", at(photo));
@@ -91,6 +106,31 @@ public class NotepadPicturesTest extends AppTestCase {
         assertEquals((x + 30) + "," + (y + 10) + " 40x40 0.0", at(picked));
         assertNotEquals(0, pixel(x + 15, y - 5)); // the new one is selected ...
         assertEquals(0, pixel(x - 15, y - 15)); // ... instead of the photo
+    }
+
+    @Test
+    public void theGalleryDialogHandsOnTheOriginalPictureAfterTheScreenIsRecreated() throws Exception {
+        open(imageBook());
+        writePng(new File(activity.getCacheDir(), "gallery.png"), 40, 40);
+        writePng(new File(activity.getCacheDir(), "thumb.png"), 8, 8);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        new ChooseGalleryImageDialog(activity).show(activity.getSupportFragmentManager(), "gallery");
+        idle();
+
+        controller.recreate();
+        activity = controller.get();
+        view = activity.findViewById(R.id.images_draw_area);
+        GridView grid = (GridView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("gallery"))
+                .getView().findViewById(R.id.picture_grid);
+        for (int i = 0; i < 250 && grid.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertTrue(at(awaitPictures(1)).endsWith(" 40x40 0.0"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("gallery.png")); // read and closed
+        }
     }
 
     @Test
@@ -203,7 +243,8 @@ public class NotepadPicturesTest extends AppTestCase {
         int count = activity.getEventsOfType(ImageEvent.class).size();
         activity.findViewById(R.id.choose_picture_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
         return awaitPictures(count + 1);
     }
 

@@ -113,6 +113,22 @@ public class TextNotepadTest extends AppTestCase {
     }
 
     @Test
+    public void theSearchDialogKeepsItsSearchWhenTheScreenIsRecreated() {
+        ActivityController<NotepadActivity> controller = open();
+        text(controller).setText("Bread");
+        controller.get().findViewById(R.id.notepad_page_number).performClick();
+        controller.get().findViewById(R.id.btn_search).performClick();
+        idle();
+        search(ShadowDialog.getLatestDialog(), "bread");
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("bread", ((EditText) dialog.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals(Arrays.asList("bread", ""), texts(dialog.findViewById(R.id.search_result_list)));
+    }
+
+    @Test
     public void findInPageGoesThroughTheMatchesAndWraps() {
         TextNotepadView view = new TextNotepadView(RuntimeEnvironment.getApplication());
         view.setTextPage(new TextPage(1, 1, "Abc abc xABC"));

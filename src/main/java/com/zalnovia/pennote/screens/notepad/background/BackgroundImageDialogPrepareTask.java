@@ -49,8 +49,8 @@ public class BackgroundImageDialogPrepareTask extends AsyncTask<Void, Void, Back
 
     @Override
     protected BackgroundImageList doInBackground(Void... params) {
-        // Stays null if the catalogue request throws. onPostExecute reads null as a connection
-        // failure.
+        // Null if the catalogue request or a preview download throws. onPostExecute reads null as a
+        // connection failure.
         BackgroundImageList imageList = null;
         try {
             BackgroundsRequest backgroundsRequest = new BackgroundsRequest();
@@ -62,6 +62,7 @@ public class BackgroundImageDialogPrepareTask extends AsyncTask<Void, Void, Back
             }
 
         } catch (IOException e) {
+            imageList = null;
             Log.e(LOG_TAG, e.getMessage(), e);
         } catch (NetworkException e) {
             Log.e(LOG_TAG, e.getMessage(), e);

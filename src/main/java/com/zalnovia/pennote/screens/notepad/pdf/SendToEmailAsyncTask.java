@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 
 import com.zalnovia.pennote.R;
+import com.zalnovia.pennote.screens.notepad.ExternalFileProvider;
 
 import java.io.File;
 
@@ -71,7 +71,10 @@ public class SendToEmailAsyncTask extends AsyncTask<Void, Void, String> {
             final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // The PDF MIME type limits the chooser to apps that accept PDF attachments.
             emailIntent.setType("application/pdf");
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathToPDF)));
+            // The chosen app reads the file through ExternalFileProvider, as a file: URI may not
+            // leave the app.
+            emailIntent.putExtra(Intent.EXTRA_STREAM, ExternalFileProvider.getUri(new File(pathToPDF)));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         }
