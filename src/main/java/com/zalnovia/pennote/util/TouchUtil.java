@@ -10,10 +10,10 @@ import java.util.List;
 
 public class TouchUtil {
     public static boolean isTouchCloser(MotionEvent event, List<List<PaintAction.Point>> points, DrawTouchArea filteringArea, View parent) {
-        double eventD = dist(event.getX(), event.getY(), filteringArea, 100, 100);
+        double eventD = dist(event.getX(), event.getY(), filteringArea, parent.getWidth(), parent.getHeight());
         for(List<PaintAction.Point> list: points){
             for (PaintAction.Point p : list) {
-                double d = dist(p.getTouchX(), p.getTouchY(), filteringArea, 100, 100);
+                double d = dist(p.getTouchX(), p.getTouchY(), filteringArea, parent.getWidth(), parent.getHeight());
                 if (eventD < d) {
                     return true;
                 }

@@ -51,6 +51,17 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // The pages have their offsets now: apply a position set before measuring.
+        if (mScheduledPosition >= 0) {
+            int p = mScheduledPosition;
+            mScheduledPosition = -1;
+            setPosition(p);
+        }
+    }
+
     /**
      * Scrolls the locked horizontal scroll view by 1 page to the left
      */
@@ -130,7 +141,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
 
         int tl = so + (int) ((float) mScreenWidth * baseline);
 
-        if (tl < l[0]) return currentPosition;
+        if (c == 0 || tl < l[0]) return currentPosition;
 
         boolean b = false;
 

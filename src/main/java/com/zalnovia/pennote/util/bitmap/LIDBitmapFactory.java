@@ -49,19 +49,21 @@ public class LIDBitmapFactory {
 
     public static void free(Bitmap bmp) {
         synchronized (monitor) {
-            bmp.recycle();
             if (hackedBitmaps.contains(bmp)) {
                 runtime.trackAlloc(bmp.getRowBytes() * bmp.getHeight());
                 hackedBitmaps.remove(bmp);
             }
             allocatedBitmaps.remove(bmp);
+            bmp.recycle();
         }
     }
 
     public static void freeAll() {
-        LinkedList<Bitmap> bitmapListCopy = new LinkedList<Bitmap>(allocatedBitmaps);
-        for (Bitmap bitmap : bitmapListCopy) {
-            free(bitmap);
+        synchronized (monitor) {
+            LinkedList<Bitmap> bitmapListCopy = new LinkedList<Bitmap>(allocatedBitmaps);
+            for (Bitmap bitmap : bitmapListCopy) {
+                free(bitmap);
+            }
         }
     }
 }

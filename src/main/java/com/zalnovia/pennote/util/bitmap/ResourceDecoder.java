@@ -32,8 +32,11 @@ public class ResourceDecoder {
         opt.inTempStorage = new byte[16000];
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = listener.getBitmap(opt);
-        view.setBackgroundDrawable(new BitmapDrawable(resources, bitmap));
-        LIDBitmapFactory.trackAlloc(bitmap);
+        // A stream or resource that does not decode gives null: no background, nothing tracked.
+        view.setBackgroundDrawable(bitmap != null ? new BitmapDrawable(resources, bitmap) : null);
+        if (bitmap != null) {
+            LIDBitmapFactory.trackAlloc(bitmap);
+        }
     }
 
     private static interface BitmapListener {

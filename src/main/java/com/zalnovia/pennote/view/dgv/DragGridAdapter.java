@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -221,7 +222,7 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
                         openedImageImmutable.getWidth() / 2, openedImageImmutable.getHeight() / 2, false);
                 LIDBitmapFactory.trackAlloc(openedImage);
                 final Canvas canvas = new Canvas(openedImage);
-                canvas.drawBitmap(openedImageImmutable, 0, 0, null);
+                canvas.drawBitmap(openedImageImmutable, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
                 LIDBitmapFactory.free(openedImageImmutable);
 
                 if (Thread.interrupted()) {

@@ -23,10 +23,12 @@ import com.zalnovia.pennote.model.Notebook;
 import com.zalnovia.pennote.model.NotebookPage;
 import com.zalnovia.pennote.model.TextPage;
 import com.zalnovia.pennote.screens.notepad.NotepadActivity;
+import com.zalnovia.pennote.view.LockingHorizontalScrollView;
 import com.zalnovia.pennote.view.NotebookView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,6 +145,8 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(textPages.getTextPages(memo.getId(), "milk").isEmpty());
         assertFalse(activity.findViewById(R.id.btn_remove_book).isEnabled());
         assertEquals("0 of 0", counter(activity));
+        activity.nextBook(null);
+        activity.prevBook(null);
     }
 
     @Test
@@ -201,6 +205,15 @@ public class MainActivityTest extends AppTestCase {
         activity.prevBook(null);
         settle(activity);
         assertEquals("2 of 3", counter(activity));
+    }
+
+    @Test
+    public void aPositionSetBeforeLayoutIsScrolledToOnceLaidOut() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((LockingHorizontalScrollView) controller.get().findViewById(R.id.books_view)).setPosition(2);
+        controller.start().resume().visible();
+        settle(controller.get());
+        assertEquals("3 of 3", counter(controller.get()));
     }
 
     /** Lets the strip's smooth scroll run to its end (Robolectric draws no frames to drive it). */

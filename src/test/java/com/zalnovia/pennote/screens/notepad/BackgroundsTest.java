@@ -119,6 +119,22 @@ public class BackgroundsTest extends ServerTestCase {
     }
 
     @Test
+    public void aBackgroundLeftEmptyByAFailedDownloadOpensAndCanBeRemoved() throws Exception {
+        BackgroundImage stored = new BackgroundImage();
+        stored.setId(2);
+        stored.setFullURL("bg2.png");
+        new BackgroundsDBFacade(RuntimeEnvironment.getApplication()).insert(stored);
+        stored.openToWrite(RuntimeEnvironment.getApplication()).close();
+        Notebook book = book();
+        book.setBackgroundID(2);
+        new NotebooksDBFacade(RuntimeEnvironment.getApplication()).update(book);
+
+        NotepadActivity activity = open();
+        paper(activity).getRootView().findViewById(R.id.notepad_remove_bckg).performClick();
+        assertNull(book().getBackgroundID());
+    }
+
+    @Test
     public void aBoughtBackgroundIsDownloadedAndApplied() {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@mail.example", "com.google"));

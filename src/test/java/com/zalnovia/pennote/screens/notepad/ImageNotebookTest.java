@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 
 import com.zalnovia.pennote.AppTestCase;
 import com.zalnovia.pennote.R;
+import com.zalnovia.pennote.model.PaintAction;
 import com.zalnovia.pennote.screens.main.MainActivity;
+import com.zalnovia.pennote.util.TouchUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +142,16 @@ public class ImageNotebookTest extends AppTestCase {
         recreate();
         twoFingers();
         assertEquals(Color.BLACK, pixel(200, 100));
+    }
+
+    @Test
+    public void touchUtilMeasuresFromTheCornerOfTheView() {
+        View view = page();
+        MotionEvent nearCorner = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                view.getWidth() - 10, view.getHeight() - 10, 0);
+        PaintAction.Point middle = new PaintAction.Point(view.getWidth() / 2f, view.getHeight() / 2f);
+        assertTrue(TouchUtil.isTouchCloser(nearCorner, Collections.singletonList(Collections.singletonList(middle)),
+                DrawTouchArea.RightBottom, view));
     }
 
     @Test

@@ -93,6 +93,15 @@ public class NotepadPagesTest extends AppTestCase {
     }
 
     @Test
+    public void anImageTileShowsTheWholePaperScaled() {
+        open("CYRUS NOTEBOOK");
+        click(R.id.notepad_grip_img);
+        Bitmap tile = tile(0);
+        // the paper's border runs round all four sides
+        assertEquals(tile.getPixel(0, 0), tile.getPixel(tile.getWidth() - 1, tile.getHeight() - 1));
+    }
+
+    @Test
     public void deleteAndDragRenumberTheTextPages() {
         Notebook memo = notebook("TEXT MEMO");
         for (String text : Arrays.asList("one", "two", "three", "four")) {
