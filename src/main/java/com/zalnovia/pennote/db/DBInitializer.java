@@ -6,9 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zalnovia.pennote.model.Notebook;
-import com.zalnovia.pennote.model.NotebookPage;
 
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -209,26 +207,12 @@ public class DBInitializer {
 	        
 	        // fill page_numbers
 	        
-	        NotebooksDBFacade DBNotebook = new NotebooksDBFacade(db);
-	        // The facades take the database being upgraded directly, because DBInitializer.db is
-	        // only assigned after getWritableDatabase returns.
-	        PagesDBFacade DBPages = new PagesDBFacade(db);
-	        
-	        for (Notebook notebook : DBNotebook.getAllNotebooks()) {
-	        	
-	        	List<NotebookPage> pages = DBPages.getPages(notebook);
-	        	
-	        	for (int i = 0; i < pages.size(); i++) {
-	        		
-	        		NotebookPage page = pages.get(i);
-	        		
-	        		// Page numbers are 1-based and follow the order getPages returns.
-	        		page.setPageNumber(i + 1);
-	        		
-	        		DBPages.updateObject(page);
-	        	}
-	        	
-			}
+	        // The facades can't be used here: they read the BOOK_TYPE column and the BOOK_FILES
+	        // table, which only version 3 adds. Page numbers are 1-based and follow PAGE_ID order
+	        // within each notebook.
+	        db.execSQL("UPDATE " + Table.PAGES.name() + " SET PAGE_NUMBER = (SELECT COUNT(*) FROM " +
+	                Table.PAGES.name() + " P WHERE P.NOTEBOOK_ID = " + Table.PAGES.name() + ".NOTEBOOK_ID" +
+	                " AND P.PAGE_ID <= " + Table.PAGES.name() + ".PAGE_ID)");
 	        
 		}
 		

@@ -73,8 +73,9 @@ public class CutAction implements NotepadEvent {
         }
         RectF selectArea = new RectF();
         selectedPath.computeBounds(selectArea, true);
-        // Bounds are truncated to int, e.g. a selection 10.7 wide gives a 10 px bitmap.
-        cutBitmap = LIDBitmapFactory.alloc((int)selectArea.width(), (int)selectArea.height(), Bitmap.Config.ARGB_8888);
+        // Bounds are rounded up, e.g. a selection 10.7 wide gives an 11 px bitmap, so the edge
+        // pixels that the CLEAR below erases are copied too.
+        cutBitmap = LIDBitmapFactory.alloc((int)Math.ceil(selectArea.width()), (int)Math.ceil(selectArea.height()), Bitmap.Config.ARGB_8888);
         Canvas cutCanvas = new Canvas(cutBitmap);
 
         final Path clipPath = new Path(selectedPath);
@@ -146,7 +147,7 @@ public class CutAction implements NotepadEvent {
         originalPath.offset(-shiftX, -shiftY);
         RectF origSelectArea = new RectF();
         originalPath.computeBounds(origSelectArea, true);
-        Bitmap cutBitmap = LIDBitmapFactory.alloc((int)origSelectArea.width(), (int)origSelectArea.height(), Bitmap.Config.ARGB_8888);
+        Bitmap cutBitmap = LIDBitmapFactory.alloc((int)Math.ceil(origSelectArea.width()), (int)Math.ceil(origSelectArea.height()), Bitmap.Config.ARGB_8888);
         Canvas cutCanvas = new Canvas(cutBitmap);
 
         final Path clipPath = new Path(originalPath);

@@ -77,6 +77,10 @@ public class InitialNotebookPage extends ImagesNotebookPage {
 
         final Bitmap orgBitmap = ScaleUtil.decodeBitmapForFillView(context, initialImageFile,
                 thumbnailWidth, thumbnailHeight);
+        // As in loadInitialBackground, an image that can't be decoded keeps the previous preview.
+        if (orgBitmap == null) {
+            return;
+        }
         final Bitmap previewBitMap = LIDBitmapFactory.alloc(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_4444);
 
         // center the decoded image inside the preview

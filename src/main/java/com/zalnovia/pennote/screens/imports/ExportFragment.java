@@ -191,6 +191,8 @@ public class ExportFragment extends MigrateNotebooksFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Closing writes the archive's directory, so a failed close still makes the export fail.
+            result = false;
         }
 
         Toast.makeText(getActivity(), result ? R.string.success : R.string.error, Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
@@ -94,13 +95,30 @@ public class ImportFragment extends MigrateNotebooksFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The archive kept open for importNotebooks is released with the screen.
+        if (mZipFile != null) {
+            try {
+                mZipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     protected void onPathChanged(String newPath) {
         File file = new File(newPath);
         boolean result = false;
         try {
             // The archive stays open in mZipFile because importNotebooks reads page entries from
-            // it later. Each new path replaces it.
+            // it later. Each new path replaces it, and the replaced one is closed.
+            ZipFile oldZipFile = mZipFile;
             mZipFile = new ZipFile(file);
+            if (oldZipFile != null) {
+                oldZipFile.close();
+            }
             mNotebooksView.setNotebooks(readList(mZipFile));
             mNotebooksLayout.setVisibility(View.VISIBLE);
             result = true;
@@ -114,6 +132,9 @@ public class ImportFragment extends MigrateNotebooksFragment {
 
     private ArrayList<Notebook> readList(ZipFile zipFile) throws IOException {
         ZipEntry entry = zipFile.getEntry("about");
+        if (entry == null) {
+            throw new ZipException("no about entry");
+        }
         Properties properties = new Properties();
         properties.load(zipFile.getInputStream(entry));
         ArrayList<Notebook> notebooks = new ArrayList<Notebook>();
@@ -145,12 +166,13 @@ public class ImportFragment extends MigrateNotebooksFragment {
 
             List<String> existNames = notebooksDBFacade.getNotebooksCaptions();
 
-            final List<ImagesNotebookPage> imagesNotebookPages = new ArrayList<ImagesNotebookPage>();
-
             OriginalProcessor origProcessor = new OriginalProcessor();
             PaintedBitmapProcessor processor = new PaintedBitmapProcessor();
 
             for (Notebook notebook : notebooks) {
+                // Each notebook queues its own pages, so the UI thread never adds to a list that a
+                // preview thread is reading.
+                final List<ImagesNotebookPage> imagesNotebookPages = new ArrayList<ImagesNotebookPage>();
                 String folder = getNotebookFolder(notebook);
 
                 // Check if notebook is exist
@@ -250,6 +272,8 @@ public class ImportFragment extends MigrateNotebooksFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A notebook that fails after earlier ones were imported still makes the import fail.
+            result = false;
         }
 
         Toast.makeText(getActivity(), result ? R.string.success : R.string.error, Toast.LENGTH_SHORT).show();

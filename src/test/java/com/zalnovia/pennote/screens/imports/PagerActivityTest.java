@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
@@ -144,6 +146,16 @@ public class PagerActivityTest extends AppTestCase {
             about.load(zip.getInputStream(zip.getEntry("about")));
         }
         return about;
+    }
+
+    /** Writes an archive into storage from entry names and texts, in pairs. */
+    private void archive(String fileName, String... entries) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, fileName)))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes());
+            }
+        }
     }
 
     private static List<String> checkedTitles(View page) {
@@ -267,6 +279,30 @@ public class PagerActivityTest extends AppTestCase {
 
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page(0).findViewById(R.id.notebooks_layout).getVisibility());
+    }
+
+    @Test
+    public void importOfAnArchiveWithoutItsIndexShowsError() throws Exception {
+        archive("noindex.ntbk", "1/1", "text");
+        openPager();
+
+        pick(page(0), "noindex.ntbk");
+
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void importThatFailsAfterTheFirstNotebookShowsError() throws Exception {
+        String type = "=" + Notebook.TEXT_BOOK_TYPE + "\n";
+        archive("part.ntbk", "about", "size=2\ntitle0=A\ntype0" + type + "pagecount0=1\ntitle1=B\ntype1" + type + "pagecount1=1\n",
+                "A".hashCode() + "/1", "first");
+        openPager();
+        pick(page(0), "part.ntbk");
+
+        page(0).findViewById(R.id.btn_import).performClick();
+
+        assertEquals("first", ((TextNotebookPage) new PagesDBFacade(main).getPages(notebook("A")).get(0)).getTextPage().getText());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalnovia.pennote.screens.notepad;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +14,10 @@ import com.zalnovia.pennote.R;
 import com.zalnovia.pennote.db.NotebooksDBFacade;
 import com.zalnovia.pennote.db.PagesDBFacade;
 import com.zalnovia.pennote.model.ImagesNotebookPage;
+import com.zalnovia.pennote.model.InitialNotebookPage;
 import com.zalnovia.pennote.model.Notebook;
+import com.zalnovia.pennote.model.bookfile.AssetBookZipFile;
+import com.zalnovia.pennote.model.bookfile.InitialImageFile;
 import com.zalnovia.pennote.screens.main.MainActivity;
 import com.zalnovia.pennote.view.dgv.PagesView;
 
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -105,5 +110,14 @@ public class InitialBookNotepadTest extends AppTestCase {
         activity.findViewById(R.id.notepad_page_number).performClick();
         activity.findViewById(R.id.notepad_page_number).performClick();
         assertEquals(2, grid.getPages().size());
+    }
+
+    @Test
+    public void savingThePreviewOfAPageWhoseImageCannotBeReadDoesNotCrash() {
+        Context context = RuntimeEnvironment.getApplication();
+        InitialImageFile missing = new InitialImageFile(new AssetBookZipFile(context, "tour.zip"), "missing.png");
+        InitialNotebookPage page = new InitialNotebookPage(context, new Notebook("Tour", new Date()), 1, missing);
+
+        page.savePreview(context);
     }
 }
