@@ -978,10 +978,13 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
         View pageLayout = findViewById(R.id.notepad_page);
         View parentDrawLayout = findViewById(R.id.notepad_draw_area_parent);
         // The page background is drawn first, then the drawing area shifted by the parent's
-        // padding. RGB_565 keeps no alpha, so the result is opaque.
+        // padding. RGB_565 keeps no alpha, so the result is opaque. A background file that did
+        // not decode leaves the page without a background.
         Bitmap sendBitmap = LIDBitmapFactory.alloc(pageLayout.getWidth(), pageLayout.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(sendBitmap);
-        pageLayout.getBackground().draw(canvas);
+        if (pageLayout.getBackground() != null) {
+            pageLayout.getBackground().draw(canvas);
+        }
         canvas.translate(parentDrawLayout.getPaddingLeft(), parentDrawLayout.getPaddingTop());
         drawArea.draw(canvas);
         return sendBitmap;

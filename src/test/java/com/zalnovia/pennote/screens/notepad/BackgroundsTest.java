@@ -130,6 +130,7 @@ public class BackgroundsTest extends ServerTestCase {
         new NotebooksDBFacade(RuntimeEnvironment.getApplication()).update(book);
 
         NotepadActivity activity = open();
+        activity.getCurrentPageBitmap(); // the page sent by e-mail
         paper(activity).getRootView().findViewById(R.id.notepad_remove_bckg).performClick();
         assertNull(book().getBackgroundID());
     }
