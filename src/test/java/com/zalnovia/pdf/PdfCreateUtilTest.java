@@ -7,14 +7,12 @@ import com.zalnovia.pennote.AppTestCase;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 public class PdfCreateUtilTest extends AppTestCase {
@@ -78,9 +76,6 @@ public class PdfCreateUtilTest extends AppTestCase {
             } catch (PdfException expected) {
             }
         }
-        // the unfinished file is closed
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(fd.getCanonicalPath().endsWith("temp.pdf"));
-        }
+        assertClosed("temp.pdf"); // the unfinished file
     }
 }

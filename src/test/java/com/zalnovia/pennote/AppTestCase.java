@@ -17,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertFalse;
 
 /**
  * Base of the app's tests: a supported device model, and a fresh database for every test (the
@@ -53,6 +56,13 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Fails while this process holds the file named so open. */
+    protected static void assertClosed(String fileName) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fileName + " is open", fd.getCanonicalPath().endsWith(fileName));
+        }
     }
 
     protected static void idle() {

@@ -24,6 +24,7 @@ import com.zalnovia.pennote.model.bookfile.AssetBookZipFile;
 import com.zalnovia.pennote.model.bookfile.InitialImageFile;
 import com.zalnovia.pennote.screens.notepad.storage.OriginalProcessor;
 import com.zalnovia.pennote.screens.notepad.storage.PaintedBitmapProcessor;
+import com.zalnovia.pennote.util.StreamUtil;
 import com.zalnovia.pennote.view.ChooseNotebooksView;
 
 import java.io.File;
@@ -98,13 +99,7 @@ public class ImportFragment extends MigrateNotebooksFragment {
     public void onDestroy() {
         super.onDestroy();
         // The archive kept open for importNotebooks is released with the screen.
-        if (mZipFile != null) {
-            try {
-                mZipFile.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        StreamUtil.close(mZipFile);
     }
 
     @Override

@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,9 +127,7 @@ public class NotepadPicturesTest extends AppTestCase {
         }
         grid.getAdapter().getView(0, null, grid).performClick();
         assertTrue(at(awaitPictures(1)).endsWith(" 40x40 0.0"));
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(fd.getCanonicalPath().endsWith("gallery.png")); // read and closed
-        }
+        assertClosed("gallery.png"); // read and closed
     }
 
     @Test
