@@ -68,7 +68,7 @@ public class ChooseGalleryImageDialog extends DialogFragment {
             }
 
             @Override
-            public void onLoadFinished(Loader<Cursor> objectLoader, final Cursor imageCursor) {
+            public void onLoadFinished(Loader<Cursor> loader, final Cursor imageCursor) {
                 // An empty cursor leaves the grid without an adapter, so it stays blank.
                 if (imageCursor.getCount() > 0) {
                     imageCursor.moveToFirst();
@@ -94,7 +94,7 @@ public class ChooseGalleryImageDialog extends DialogFragment {
             }
 
             @Override
-            public void onLoaderReset(Loader<Cursor> objectLoader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
 
             }
         });

@@ -170,7 +170,7 @@ public class ImagesNotepadView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 
-		boolean inDrawing = detector != null && detector.onTouchEvent(ev);
+		boolean consumedByDetector = detector != null && detector.onTouchEvent(ev);
 		boolean result = true;
 
 		final int actionCode = ev.getAction() & MotionEvent.ACTION_MASK;
@@ -210,7 +210,7 @@ public class ImagesNotepadView extends View {
 			}
 		} else {
 			// if touch was not consumed by detector
-			if (!inDrawing) {
+			if (!consumedByDetector) {
 				result = handleMotionEvent(ev, result);
 			}
 
@@ -260,7 +260,7 @@ public class ImagesNotepadView extends View {
 		this.filteringArea = filteringArea;
 	}
 
-	private boolean handleMotionEvent(MotionEvent ev, boolean inDrawing) {
+	private boolean handleMotionEvent(MotionEvent ev, boolean result) {
 		final int actionCode = ev.getAction() & MotionEvent.ACTION_MASK;
 		switch (actionCode) {
 		case MotionEvent.ACTION_DOWN:
@@ -290,10 +290,10 @@ public class ImagesNotepadView extends View {
 		default: {
 			// Only unhandled actions ask the superclass. Otherwise the passed-in result is
 			// returned unchanged.
-			inDrawing = super.onTouchEvent(ev);
+			result = super.onTouchEvent(ev);
 		}
 		}
-		return inDrawing;
+		return result;
 	}
 
 	private void onActionCancelUp() {
@@ -426,7 +426,7 @@ public class ImagesNotepadView extends View {
 					// The eraser colour is fully transparent; clearing comes from the CLEAR mode
 					// in applyPoint.
 					currentAction = new PaintAction(
-							PaintAction.EventType.ERASER, 0x00000000, eraseSize);
+							PaintAction.EventType.ERASER, Color.TRANSPARENT, eraseSize);
 				}
 			}
 
@@ -559,7 +559,7 @@ public class ImagesNotepadView extends View {
 		} else {
 			newPoint.setWidth(previousPoint.getWidth());
 
-			float lengthQRT = (float) (Math
+			float lengthSquared = (float) (Math
 					.pow(newPoint.getTouchX() - previousPoint.getTouchX(), 2) + Math
 					.pow(newPoint.getTouchY() - previousPoint.getTouchY(), 2));
 
@@ -567,7 +567,7 @@ public class ImagesNotepadView extends View {
 			// has no size yet, this falls back to the action size, which the clamp below then
 			// bounds.
 			float proportion = viewLengthQRT == 0 ? action.getSize()
-					: lengthQRT / viewLengthQRT;
+					: lengthSquared / viewLengthQRT;
 
 			// The clamp keeps every new width between 37% and 73% of the action size. For example,
 			// a 100px move in an 800x600 view gives 10000 / 250000 = 0.04, which is raised to
@@ -699,7 +699,6 @@ public class ImagesNotepadView extends View {
 	private void drawBitmap(Canvas canvas, ImageEvent imageEvent,
 			ImageEvent.Position position) {
 		canvas.save();
-		Paint currentPaint;
 		Bitmap bitmap = imageEvent.getBitmap();
 
 		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -708,10 +707,8 @@ public class ImagesNotepadView extends View {
 		Rect dst = new Rect(x, y, x + position.getWidth(), y
 				+ position.getHeight());
 
-		currentPaint = paint;
-
 		// draw around chosen image:
-		int radius = (int) ScaleUtil.calculateDensityIndependent(getContext(),
+		int border = (int) ScaleUtil.calculateDensityIndependent(getContext(),
 				PICTURE_BORDER_WIDTH);
 
 		Log.d(TAG, "Rotation angle = " + position.getRotationAngle());
@@ -720,19 +717,19 @@ public class ImagesNotepadView extends View {
 		canvas.rotate(position.getRotationAngle(), x + position.getWidth() / 2,
 				y + position.getHeight() / 2);
 
-		canvas.drawBitmap(bitmap, src, dst, currentPaint);
+		canvas.drawBitmap(bitmap, src, dst, paint);
 		if (imageEvent == chosenImageEvent) {
 			canvas
-					.drawRect(x - radius, y - radius, position.getWidth() + x
-							+ radius, position.getHeight() + y + radius,
+					.drawRect(x - border, y - border, position.getWidth() + x
+							+ border, position.getHeight() + y + border,
 							borderPaint);
-			int circleRadius = radius / 2;
-			int top_y = y - radius;
-			int bottom_y = position.getHeight() + top_y + radius * 2;
-			int left_x = x - radius;
-			// With radius r, the handle centres sit on the border rectangle, from x - r to x +
+			int circleRadius = border / 2;
+			int top_y = y - border;
+			int bottom_y = position.getHeight() + top_y + border * 2;
+			int left_x = x - border;
+			// With a border of r, the handle centres sit on the border rectangle, from x - r to x +
 			// width + r.
-			int right_x = position.getWidth() + left_x + radius * 2;
+			int right_x = position.getWidth() + left_x + border * 2;
 			// first, draw all circles in border corners:
 			for (Pair<Integer, Integer> cords : new Pair[] {
 					new Pair<Integer, Integer>(left_x, top_y),
@@ -742,13 +739,13 @@ public class ImagesNotepadView extends View {
 					
 					// draw four circles in the middle of each border side:
 					new Pair<Integer, Integer>(position.getWidth() / 2 + left_x
-							+ radius, top_y),
+							+ border, top_y),
 					new Pair<Integer, Integer>(left_x,
-							position.getHeight() / 2 + top_y + radius),
+							position.getHeight() / 2 + top_y + border),
 					new Pair<Integer, Integer>(right_x,
-							position.getHeight() / 2 + top_y + radius),
+							position.getHeight() / 2 + top_y + border),
 					new Pair<Integer, Integer>(position.getWidth() / 2 + left_x
-							+ radius, bottom_y), }) {
+							+ border, bottom_y), }) {
 				canvas.drawCircle(cords.first, cords.second, circleRadius,
 						borderCirclePaint);
 			}

@@ -115,7 +115,6 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
         // exists.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Log.d(TAG, "ACTION_VIEW detected");
-            // an image opened from outside goes into a newly created notebook
             imageUri = intent.getData();
             NotebooksDBFacade facade = new NotebooksDBFacade(getApplicationContext());
             Notebook book = new Notebook(facade.generateNewBookTitle(getApplicationContext()), new Date());
@@ -179,8 +178,8 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
      * more than one page opens on the list; every other notebook opens straight on the page.
      */
     private int getInitialScreenIndex(int pagesCount) {
-        boolean openLeftPage = notebook.getType() == Notebook.TEXT_BOOK_TYPE && pagesCount > 1;
-        return openLeftPage ? 0 : 1;
+        boolean openPageList = notebook.getType() == Notebook.TEXT_BOOK_TYPE && pagesCount > 1;
+        return openPageList ? 0 : 1;
     }
 
     private void initializeUI(List<NotebookPage> pages) {
@@ -891,8 +890,7 @@ public class NotepadActivity extends FragmentActivity implements OnPaintListener
                 PagesDBFacade facade = new PagesDBFacade(this);
                 iterator = new PDFBitmapIteratorImpl(facade.getPages(notebook), getImgPage(), bckBitmap, this);
             }
-            String result = PdfCreateUtil.createFromBitmaps(iterator, getPackageName());
-            return result;
+            return PdfCreateUtil.createFromBitmaps(iterator, getPackageName());
 
         } catch (PdfException e) {
             Log.e(TAG, e.getMessage(), e);

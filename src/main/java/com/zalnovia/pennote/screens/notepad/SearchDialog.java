@@ -72,10 +72,10 @@ public class SearchDialog extends DialogFragment implements Runnable, AdapterVie
         // The adapter wraps mTextPages itself. run() changes that list in place and then notifies,
         // so the field must never be reassigned.
         mAdapter = new PagesAdapter(getActivity(), mTextPages);
-        ListView mlistView = (ListView) dialog.findViewById(R.id.search_result_list);
-        mlistView.setAdapter(mAdapter);
-        mlistView.setOnItemClickListener(this);
-        mlistView.setEmptyView(dialog.findViewById(R.id.search_result_empty));
+        ListView listView = (ListView) dialog.findViewById(R.id.search_result_list);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
+        listView.setEmptyView(dialog.findViewById(R.id.search_result_empty));
         return dialog;
     }
 

@@ -88,14 +88,14 @@ public class TextNotepadView extends EditText{
         // An unchanged search text does nothing and keeps the current match. The comparison runs
         // before lowercasing, so "Foo" after "foo" restarts at the first match.
         if(mTextPage != null && !TextUtils.equals(searchText, mSearchText)){
-            String word = getText().toString();
+            String text = getText().toString();
             mSearchText = searchText;
             if(mSearchText != null){
                 mSearchText = mSearchText.toLowerCase();
             }
             mCurrentSearchIndex = -1;
-            if(!TextUtils.isEmpty(mSearchText) && !TextUtils.isEmpty(word)){
-                mCurrentSearchIndex = word.toLowerCase().indexOf(mSearchText);
+            if(!TextUtils.isEmpty(mSearchText) && !TextUtils.isEmpty(text)){
+                mCurrentSearchIndex = text.toLowerCase().indexOf(mSearchText);
             }
             showSelection();
         }
@@ -106,25 +106,25 @@ public class TextNotepadView extends EditText{
      * and "ab", it goes 0, 2, then 0. With no current match, only the highlight is refreshed.
      */
     public void nextSearch(){
-        String word = getText().toString();
-        if(!TextUtils.isEmpty(word) && mCurrentSearchIndex >= 0){
-            mCurrentSearchIndex = word.toLowerCase().indexOf(mSearchText, mCurrentSearchIndex + 1);
+        String text = getText().toString();
+        if(!TextUtils.isEmpty(text) && mCurrentSearchIndex >= 0){
+            mCurrentSearchIndex = text.toLowerCase().indexOf(mSearchText, mCurrentSearchIndex + 1);
             if(mCurrentSearchIndex < 0){
-                mCurrentSearchIndex = word.toLowerCase().indexOf(mSearchText);
+                mCurrentSearchIndex = text.toLowerCase().indexOf(mSearchText);
             }
         }
         showSelection();
     }
 
     public void previousSearch(){
-        String word = getText().toString();
-        if(!TextUtils.isEmpty(word) && mCurrentSearchIndex >= 0){
+        String text = getText().toString();
+        if(!TextUtils.isEmpty(text) && mCurrentSearchIndex >= 0){
             // Looks only before the current match, then wraps to the last match. The match may lie
             // past the end once the text changed (another page opened, text removed).
-            String wordPartLeft = word.substring(0, Math.min(mCurrentSearchIndex, word.length()));
-            mCurrentSearchIndex = wordPartLeft.toLowerCase().lastIndexOf(mSearchText);
+            String textBeforeMatch = text.substring(0, Math.min(mCurrentSearchIndex, text.length()));
+            mCurrentSearchIndex = textBeforeMatch.toLowerCase().lastIndexOf(mSearchText);
             if(mCurrentSearchIndex < 0){
-                mCurrentSearchIndex = word.toLowerCase().lastIndexOf(mSearchText);
+                mCurrentSearchIndex = text.toLowerCase().lastIndexOf(mSearchText);
             }
         }
         showSelection();
