@@ -41,8 +41,8 @@ public class ImagesNotebookPage extends NotebookPage {
                 // Stored content becomes the baseline: the images go into initialEvents, so they
                 // cannot be undone.
                 final StorageContainer container = StorageUtil.load(context, notebook, this);
-                if (container.getPainedBitmap() != null) {
-                    eventHistory.setHistoricalPaintedBitmap(container.getPainedBitmap());
+                if (container.getPaintedBitmap() != null) {
+                    eventHistory.setHistoricalPaintedBitmap(container.getPaintedBitmap());
                 }
                 eventHistory.getInitialEvents().addAll(container.getListOfImages());
             }
@@ -70,7 +70,7 @@ public class ImagesNotebookPage extends NotebookPage {
             }
 
             final StorageContainer container = new StorageContainer();
-            container.setPainedBitmap(eventHistory.getHistoricalPaintedBitmap());
+            container.setPaintedBitmap(eventHistory.getHistoricalPaintedBitmap());
             final List<NotepadPaintElement> events = eventHistory.getCurrentEventList();
             for (final NotepadPaintElement event : events) {
                 if (event instanceof ImageEvent) {
@@ -179,8 +179,8 @@ public class ImagesNotebookPage extends NotebookPage {
             eventHistory.setHistoricalPaintedBitmap(null);
             if (!eventHistory.isClearAllContains()) {
                 final StorageContainer container = StorageUtil.load(context, notebook, this);
-                if (container.getPainedBitmap() != null) {
-                    eventHistory.setHistoricalPaintedBitmap(container.getPainedBitmap());
+                if (container.getPaintedBitmap() != null) {
+                    eventHistory.setHistoricalPaintedBitmap(container.getPaintedBitmap());
                 }
             }
         }

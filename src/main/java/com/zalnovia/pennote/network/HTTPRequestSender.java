@@ -10,8 +10,11 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import com.zalnovia.pennote.Constants;
+
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -31,10 +34,10 @@ public class HTTPRequestSender {
         // Set the timeout in milliseconds until a connection is established.
         // The default value is zero, that means the timeout is not used.
         httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        HttpConnectionParams.setSoTimeout(httpParameters, 15000);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
     }
 
     public static <T> T sendRequest(HTTPRequest<T> request) throws NetworkException {
@@ -56,7 +59,7 @@ public class HTTPRequestSender {
             if (httpResponse == null) {
                 throw new NetworkException("Bad response. HTTPResponse is NULL.");
             }
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new NetworkException(
                         "Bad response. Response code: " + httpResponse.getStatusLine().getStatusCode());
             }

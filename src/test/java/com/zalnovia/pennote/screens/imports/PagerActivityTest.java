@@ -128,7 +128,7 @@ public class PagerActivityTest extends AppTestCase {
         Bitmap painted = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         new Canvas(painted).drawRect(0, 0, 20, 40, new Paint());
         StorageContainer container = new StorageContainer();
-        container.setPainedBitmap(painted);
+        container.setPaintedBitmap(painted);
         StorageUtil.save(main, notebook, page, container);
     }
 
@@ -230,7 +230,7 @@ public class PagerActivityTest extends AppTestCase {
         assertEquals(Notebook.COLOR_BOOK_TYPE, images.getType());
         pages = new PagesDBFacade(main).getPages(images);
         assertEquals(1, pages.size());
-        Bitmap painted = StorageUtil.load(main, images, (ImagesNotebookPage) pages.get(0)).getPainedBitmap();
+        Bitmap painted = StorageUtil.load(main, images, (ImagesNotebookPage) pages.get(0)).getPaintedBitmap();
         assertEquals(Color.BLACK, painted.getPixel(5, 20));
         assertEquals(Color.TRANSPARENT, painted.getPixel(35, 20));
 

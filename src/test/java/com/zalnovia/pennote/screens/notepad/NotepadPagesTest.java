@@ -269,7 +269,7 @@ public class NotepadPagesTest extends AppTestCase {
 
     private static int ink(NotebookPage page) {
         Bitmap painted = StorageUtil.load(app(), page.getNotebook(),
-                (ImagesNotebookPage) page).getPainedBitmap();
+                (ImagesNotebookPage) page).getPaintedBitmap();
         int count = 0;
         for (int x = 0; x < painted.getWidth(); x++) {
             for (int y = 0; y < painted.getHeight(); y++) {

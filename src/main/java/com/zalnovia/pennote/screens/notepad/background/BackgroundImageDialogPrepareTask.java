@@ -53,8 +53,7 @@ public class BackgroundImageDialogPrepareTask extends AsyncTask<Void, Void, Back
         // connection failure.
         BackgroundImageList imageList = null;
         try {
-            BackgroundsRequest backgroundsRequest = new BackgroundsRequest();
-            imageList = HTTPRequestSender.sendRequest(backgroundsRequest);
+            imageList = HTTPRequestSender.sendRequest(new BackgroundsRequest());
 
             //download pictures from the web
             for (BackgroundImage backgroundImage : imageList.getList()) {
@@ -78,7 +77,7 @@ public class BackgroundImageDialogPrepareTask extends AsyncTask<Void, Void, Back
             progressDialog.dismiss();
         }
 
-        // Null means the catalogue request itself failed. No dialog is built in that case.
+        // Null means the catalogue or a preview could not be fetched. No dialog is built in that case.
         if (imageList == null) {
             Toast.makeText(context, "The internet connection problems. Please, try again.", Toast.LENGTH_LONG).show();
         } else {

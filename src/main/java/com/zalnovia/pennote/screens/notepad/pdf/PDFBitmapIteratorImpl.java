@@ -51,11 +51,11 @@ public class PDFBitmapIteratorImpl implements PDFBitmapIterator {
         if(currentPage != null && currentPage.equals(page)){
             bitmap = listener.getCurrentPageBitmap();
         } else {
-            Bitmap origin = page.getOriginalBitmap();
-            if(origin != null && notebookBackground != null){
+            Bitmap original = page.getOriginalBitmap();
+            if(original != null && notebookBackground != null){
                 // RGB_565 has no alpha channel, so the result is opaque. The background fills it
                 // before the strokes are drawn.
-                bitmap = LIDBitmapFactory.alloc(origin.getWidth(), origin.getHeight(), Bitmap.Config.RGB_565);
+                bitmap = LIDBitmapFactory.alloc(original.getWidth(), original.getHeight(), Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);
 
                 // Stretches the whole background to the page size. For example, 800x600 drawn onto
@@ -63,15 +63,15 @@ public class PDFBitmapIteratorImpl implements PDFBitmapIterator {
                 Rect srcRect = new Rect(0, 0, notebookBackground.getWidth(), notebookBackground.getHeight());
                 Rect dstRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.drawBitmap(notebookBackground, srcRect, dstRect, null);
-                canvas.drawBitmap(origin, 0, 0, null);
+                canvas.drawBitmap(original, 0, 0, null);
 
                 // The original is freed once it is composited. Only the new bitmap leaves this
                 // method.
-                LIDBitmapFactory.free(origin);
+                LIDBitmapFactory.free(original);
             } else {
                 // With no background, or no original, the original is returned as it is, and it
                 // may be null.
-                bitmap = origin;
+                bitmap = original;
             }
         }
         return bitmap;

@@ -38,18 +38,18 @@ public abstract class AbstractPageProcessor extends AbstractProcessor {
                      final ImagesNotebookPage page, StorageContainer container) {
         // With no painted bitmap nothing is written, and any file from an earlier save stays as it
         // is.
-        if (container.getPainedBitmap() != null) {
+        if (container.getPaintedBitmap() != null) {
             final File destinationFile = getDestinationFile(context, notebook,
                     page);
             OutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(destinationFile);
-                final Bitmap temp = container.getPainedBitmap();
+                final Bitmap paintedBitmap = container.getPaintedBitmap();
                 // Output size is the painted bitmap size times the scale, truncated: 1000x1500 at
                 // 0.33 gives 330x495. createBitmap throws if either side ends up as zero.
                 final Bitmap saveBitmap = Bitmap.createBitmap(
-                        (int) (temp.getWidth() * this.bitmapScale),
-                        (int) (temp.getHeight() * this.bitmapScale),
+                        (int) (paintedBitmap.getWidth() * this.bitmapScale),
+                        (int) (paintedBitmap.getHeight() * this.bitmapScale),
                         Bitmap.Config.ARGB_8888);
                 LIDBitmapFactory.trackAlloc(saveBitmap);
                 final Canvas canvas = new Canvas(saveBitmap);
@@ -97,13 +97,13 @@ public abstract class AbstractPageProcessor extends AbstractProcessor {
                     final Rect destRect = new Rect(leftGap, topGap, leftGap + width, topGap + height);
                     canvas.drawBitmap(initialBackground.getBitmap(), srcRect, destRect, defaultPaint);
                 }
-                final Rect srcRect = new Rect(0, 0, temp.getWidth(),
-                        temp.getHeight());
+                final Rect srcRect = new Rect(0, 0, paintedBitmap.getWidth(),
+                        paintedBitmap.getHeight());
                 final Rect newRect = new Rect(0, 0, saveBitmap.getWidth(),
                         saveBitmap.getHeight());
                 // The painted layer is stretched over the whole output last, so strokes stay on
                 // top of images and background.
-                canvas.drawBitmap(temp, srcRect, newRect, defaultPaint);
+                canvas.drawBitmap(paintedBitmap, srcRect, newRect, defaultPaint);
                 // PNG is lossless, so the quality value has no effect here.
                 saveBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                         outputStream);

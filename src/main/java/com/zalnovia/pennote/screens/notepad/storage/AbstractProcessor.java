@@ -83,10 +83,9 @@ public abstract class AbstractProcessor implements StorageProcessor {
      * Resolves to temp/<package name> under the external storage root.
      */
     public File getDestinationFolder(final Context context) {
-        final File result = new File(
+        return new File(
                 Environment.getExternalStorageDirectory(), "temp/"
                 + context.getPackageName());
-        return result;
     }
 
     public File getDestinationFile(final Context context,

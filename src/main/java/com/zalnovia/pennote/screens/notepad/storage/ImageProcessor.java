@@ -39,10 +39,10 @@ public class ImageProcessor extends AbstractProcessor {
         // images rather than adding to them.
         recycle(context, notebook, page);
         for (final ImageEvent imageEvent : container.getListOfImages()) {
-            final ImageEvent.Position compound = imageEvent.getPosition();
-            final SavedImage image = new SavedImage(page, compound.getX(),
-                    compound.getY(), compound.getWidth(), compound.getHeight());
-            image.setAngle(compound.getRotationAngle());
+            final ImageEvent.Position position = imageEvent.getPosition();
+            final SavedImage image = new SavedImage(page, position.getX(),
+                    position.getY(), position.getWidth(), position.getHeight());
+            image.setAngle(position.getRotationAngle());
             // The file name includes the image's id, so the row is inserted before the name is
             // built.
             facade.insert(image);
@@ -60,10 +60,10 @@ public class ImageProcessor extends AbstractProcessor {
         // be fewer images than rows.
         images.clear();
         for (final SavedImage savedImage : facade.getImagesByPage(page)) {
-            final ImageEvent.Position compound = new ImageEvent.Position(
+            final ImageEvent.Position position = new ImageEvent.Position(
                     savedImage.getX(), savedImage.getY());
-            compound.setSize(savedImage.getWidth(), savedImage.getHeight());
-            compound.setRotationAngle(savedImage.getAngle());
+            position.setSize(savedImage.getWidth(), savedImage.getHeight());
+            position.setRotationAngle(savedImage.getAngle());
             final File destinationFile = getDestinationFile(context, notebook,
                     page, savedImage);
             if (destinationFile.exists()) {
@@ -71,7 +71,7 @@ public class ImageProcessor extends AbstractProcessor {
                         .toString());
                 if (bitmap != null) {
                     LIDBitmapFactory.trackAlloc(bitmap);
-                    images.add(new ImageEvent(compound, bitmap));
+                    images.add(new ImageEvent(position, bitmap));
                 }
             }
         }

@@ -31,13 +31,13 @@ public class PaintedBitmapProcessor extends AbstractProcessor {
     @Override
     public void save(final Context context, final Notebook notebook,
                      final ImagesNotebookPage page, final StorageContainer container) {
-        if (container.getPainedBitmap() != null) {
+        if (container.getPaintedBitmap() != null) {
             final File destinationFile = getDestinationFile(context, notebook,
                     page);
             OutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(destinationFile);
-                container.getPainedBitmap().compress(Bitmap.CompressFormat.PNG, 100,
+                container.getPaintedBitmap().compress(Bitmap.CompressFormat.PNG, 100,
                         outputStream);
             } catch (final FileNotFoundException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
@@ -68,10 +68,10 @@ public class PaintedBitmapProcessor extends AbstractProcessor {
                 LIDBitmapFactory.trackAlloc(bitmapResult);
                 // The old painted bitmap is freed only once a new one has loaded. A failed decode
                 // keeps the old one.
-                if (container.getPainedBitmap() != null) {
-                    LIDBitmapFactory.free(container.getPainedBitmap());
+                if (container.getPaintedBitmap() != null) {
+                    LIDBitmapFactory.free(container.getPaintedBitmap());
                 }
-                container.setPainedBitmap(bitmapResult);
+                container.setPaintedBitmap(bitmapResult);
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Mutable holder passed to every processor: load methods fill it and save methods read it.
  */
 public class StorageContainer {
-    private Bitmap painedBitmap;
+    private Bitmap paintedBitmap;
     private Bitmap pageBitmap;
     /**
      * There is no setter, so ImageProcessor.load clears and refills this same list and outside
@@ -21,12 +21,12 @@ public class StorageContainer {
     private List<ImageEvent> listOfImages = new ArrayList<>();
     private NotepadInitialBackground initialBackground;
 
-    public Bitmap getPainedBitmap() {
-        return painedBitmap;
+    public Bitmap getPaintedBitmap() {
+        return paintedBitmap;
     }
 
-    public void setPainedBitmap(Bitmap painedBitmap) {
-        this.painedBitmap = painedBitmap;
+    public void setPaintedBitmap(Bitmap paintedBitmap) {
+        this.paintedBitmap = paintedBitmap;
     }
 
     public Bitmap getPageBitmap() {

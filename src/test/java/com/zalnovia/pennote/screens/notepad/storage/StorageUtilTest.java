@@ -37,7 +37,7 @@ public class StorageUtilTest extends AppTestCase {
         Paint red = new Paint();
         red.setColor(Color.RED);
         new Canvas(painted).drawRect(0, 0, 150, 150, red);
-        container.setPainedBitmap(painted);
+        container.setPaintedBitmap(painted);
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         ImageEvent.Position position = new ImageEvent.Position(200, 50);
@@ -47,8 +47,8 @@ public class StorageUtilTest extends AppTestCase {
         StorageUtil.save(context, notebook, page, container);
 
         StorageContainer loaded = StorageUtil.load(context, notebook, page);
-        assertEquals(Color.RED, loaded.getPainedBitmap().getPixel(10, 10));
-        assertEquals(0, loaded.getPainedBitmap().getPixel(220, 70));
+        assertEquals(Color.RED, loaded.getPaintedBitmap().getPixel(10, 10));
+        assertEquals(0, loaded.getPaintedBitmap().getPixel(220, 70));
         ImageEvent.Position loadedPosition = loaded.getListOfImages().get(0).getPosition();
         assertEquals(200, loadedPosition.getX());
         assertEquals(50, loadedPosition.getY());
@@ -66,7 +66,7 @@ public class StorageUtilTest extends AppTestCase {
 
         StorageUtil.remove(context, notebook, page);
         assertNull(StorageUtil.getPreview(context, notebook, page));
-        assertNull(StorageUtil.load(context, notebook, page).getPainedBitmap());
+        assertNull(StorageUtil.load(context, notebook, page).getPaintedBitmap());
         assertTrue(StorageUtil.load(context, notebook, page).getListOfImages().isEmpty());
     }
 }
