@@ -38,12 +38,12 @@ public class PdfCreateUtil {
         Document d = new Document();
         d.setMargins(0, 0, 0, 0);
         //the document is written to a temporary file on external storage
-        File test = new File(Environment.getExternalStorageDirectory(), packageName);
+        File outputDir = new File(Environment.getExternalStorageDirectory(), packageName);
         // The result is not checked. If the folder is missing, createNewFile throws and that
         // becomes a PdfException.
-        test.mkdirs();
+        outputDir.mkdirs();
         // The file name is fixed, so every call overwrites the previous result in the same folder.
-        File out = new File(test, "temp.pdf");
+        File out = new File(outputDir, "temp.pdf");
         FileOutputStream stream;
         try {
             out.createNewFile();
@@ -94,13 +94,13 @@ public class PdfCreateUtil {
             throw new PdfException("One of the bitmaps was recycled");
         }
         //image is passed to the pdf as PNG-encoded bytes
-        ByteArrayOutputStream bAms = new ByteArrayOutputStream();
+        ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bAms);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngBytes);
         d.newPage();
         Image image;
         try {
-            image = Image.getInstance(bAms.toByteArray());
+            image = Image.getInstance(pngBytes.toByteArray());
             //centering image on page
             Rectangle pageSize = d.getPageSize();
             float pageRight = pageSize.getRight();

@@ -89,10 +89,7 @@ public class BookFilesDBFacade extends AbstractObjectDBFacade<AbstractBookFile> 
 	
 	@Override
 	public boolean insert(AbstractBookFile object) {
-		
-		boolean result = super.insert(object);
-		
-		return result;
+		return super.insert(object);
 	}
 
 		

@@ -24,7 +24,7 @@ public class DBInitializer {
     private static final int DATABASE_VERSION = 4;
     
     private static final String DEFAULT_NOTEBOOK_NAME = "CYRUS NOTEBOOK";
-    private static final String DEFAULT_NOTEBOOK_NAME_2 = "TEXT MEMO";
+    private static final String DEFAULT_TEXT_NOTEBOOK_NAME = "TEXT MEMO";
     
     /**
      * The title goes between single quotes unescaped, so it must contain none.
@@ -63,7 +63,7 @@ public class DBInitializer {
 	"CREATE TABLE " + Table.USER_ACCOUNTS.name() + " (ACC_ID TEXT PRIMARY KEY, " +
 	        "BALANCE INTEGER NOT NULL );",
 	
-	String.format(INSERT_NOTEBOOK_SQL, DEFAULT_NOTEBOOK_NAME_2, System.currentTimeMillis(), Notebook.TEXT_BOOK_TYPE),
+	String.format(INSERT_NOTEBOOK_SQL, DEFAULT_TEXT_NOTEBOOK_NAME, System.currentTimeMillis(), Notebook.TEXT_BOOK_TYPE),
 	
     String.format(INSERT_NOTEBOOK_SQL, DEFAULT_NOTEBOOK_NAME, System.currentTimeMillis() + 1, Notebook.COLOR_BOOK_TYPE),
 	

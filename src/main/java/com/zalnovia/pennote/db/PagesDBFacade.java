@@ -174,10 +174,7 @@ public class PagesDBFacade extends AbstractObjectDBFacade<NotebookPage> {
                 page = NotebookPage.create(getContext(), mNotebook, pageNumber);
             } else {
                 // page backed by the matching image of the book file
-                final InitialImageFile imageFile =
-                        (InitialImageFile) mBookFile.getImageFiles().get(pageNumber - 1);
-                // Every image file in the book file must be an InitialImageFile, or the cast
-                // throws ClassCastException.
+                final InitialImageFile imageFile = mBookFile.getImageFiles().get(pageNumber - 1);
                 page = new InitialNotebookPage(getContext(), mNotebook, pageNumber, imageFile);
             }
 

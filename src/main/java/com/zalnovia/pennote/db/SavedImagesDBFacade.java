@@ -106,7 +106,7 @@ public class SavedImagesDBFacade extends AbstractObjectDBFacade<SavedImage> {
             final int positionY = cursor.getInt(cursor.getColumnIndexOrThrow("POSITION_Y"));
             final int width = cursor.getInt(cursor.getColumnIndexOrThrow("WIDTH"));
             final int height = cursor.getInt(cursor.getColumnIndexOrThrow("HEIGHT"));
-            final Float angle = cursor.getFloat(cursor.getColumnIndexOrThrow("ANGLE"));
+            final float angle = cursor.getFloat(cursor.getColumnIndexOrThrow("ANGLE"));
 
             // The angle is set separately because the constructor does not take it.
             final SavedImage image = new SavedImage(page, imageId, positionX, positionY, width,

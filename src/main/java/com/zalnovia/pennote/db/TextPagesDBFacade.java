@@ -67,9 +67,7 @@ public class TextPagesDBFacade extends AbstractObjectDBFacade<TextPage> {
 
     @Override
     public boolean insert(final TextPage object) {
-        final boolean result = super.insert(object);
-
-        return result;
+        return super.insert(object);
     }
 
     @Override
@@ -93,13 +91,11 @@ public class TextPagesDBFacade extends AbstractObjectDBFacade<TextPage> {
         }
         // The search text is wrapped in % for a substring match, so "cat" becomes "%cat%". Any %
         // or _ inside the search text also acts as a LIKE wildcard.
-        final List<TextPage> pages = getRecords("NOTEBOOK_ID = ? AND "
+        return getRecords("NOTEBOOK_ID = ? AND "
                         + "TEXT_CONTENT LIKE ?",
                 new String[]{String.valueOf(notebookId), "%" + searchText + "%"},
                 "PAGE_NUMBER",
                 new QueryListenerImpl());
-
-        return pages;
     }
 
     /**

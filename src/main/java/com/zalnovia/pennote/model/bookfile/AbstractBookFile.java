@@ -70,11 +70,11 @@ public abstract class AbstractBookFile extends Entity<Long>{
 		title = "";
 		InputStream zipInputStream = openFileInputStream(ABOUT_FILE_NAME);
 		if(zipInputStream != null) {
-			InputStreamReader readerImg = null;
+			InputStreamReader reader = null;
 			Properties prop = new Properties();
 			try {
-				readerImg = new InputStreamReader(zipInputStream, "UTF-8");
-				prop.load(readerImg);
+				reader = new InputStreamReader(zipInputStream, "UTF-8");
+				prop.load(reader);
 				title = prop.getProperty(TITLE_PROP, title);
 				if(TextUtils.isEmpty(title)) {
 					title = prop.getProperty(TITLE_PROP_WITH_BOM, title);
@@ -82,9 +82,9 @@ public abstract class AbstractBookFile extends Entity<Long>{
 			} catch (IOException e) {
 				Log.e(LOG_TAG,"error reading property",e);
 			} finally {
-				if(readerImg != null) {
+				if(reader != null) {
 					try {
-						readerImg.close();
+						reader.close();
 					} catch (IOException e1) {
 						Log.e(LOG_TAG,"error while close InputStreamReader",e1);
 					}
