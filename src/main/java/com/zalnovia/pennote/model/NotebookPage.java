@@ -79,11 +79,11 @@ public abstract class NotebookPage extends Entity<Long> {
 		--pageNumber;
 	}
 
-	public boolean isIsSelected() {
+	public boolean isSelected() {
 		return mIsSelected;
 	}
 
-	public void setIsSelected(boolean isSelected) {
+	public void setSelected(boolean isSelected) {
 		mIsSelected = isSelected;
 	}
 

@@ -100,10 +100,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         int c = group.getChildCount();
         if (page < 0 || page > group.getChildCount()) return 0;
         final int[] l = new int[c];
-        final int[] r = new int[c];
         for (int i = 0; i < c; i++) {
-            l[i] = ((View) group.getChildAt(i)).getLeft();
-            r[i] = ((View) group.getChildAt(i)).getRight();
+            l[i] = group.getChildAt(i).getLeft();
         }
 
         if (page >= c) {
@@ -127,32 +125,30 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
 
         int c = group.getChildCount();
         final int[] l = new int[c];
-        final int[] r = new int[c];
         for (int i = 0; i < c; i++) {
-            l[i] = ((View) group.getChildAt(i)).getLeft();
-            r[i] = ((View) group.getChildAt(i)).getRight();
+            l[i] = group.getChildAt(i).getLeft();
         }
 
         int so = computeHorizontalScrollOffset();
         int range = computeHorizontalScrollRange();
-        float baseline = ((float) so / (float) (range - mScreenWidth));
+        float baseline = ((float) so / (range - mScreenWidth));
 
         Log.d(TAG, "Offset: " + so + " Computed baseline: " + baseline);
 
-        int tl = so + (int) ((float) mScreenWidth * baseline);
+        int tl = so + (int) (mScreenWidth * baseline);
 
         if (c == 0 || tl < l[0]) return currentPosition;
 
-        boolean b = false;
+        boolean found = false;
 
         for (int i = 0; i < group.getChildCount() - 1; i++) {
             if ((tl < l[i + 1]) && (tl >= l[i])) {
-                b = true;
+                found = true;
                 break;
             }
             currentPosition++;
         }
-        if (!b) currentPosition = group.getChildCount() - 1;
+        if (!found) currentPosition = group.getChildCount() - 1;
 
         return currentPosition;
     }

@@ -31,7 +31,6 @@ import com.zalnovia.pennote.screens.notepad.NotepadActivity;
 import com.zalnovia.pennote.util.CTextView;
 import com.zalnovia.pennote.util.bitmap.LIDBitmapFactory;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -122,18 +121,15 @@ public class NotebookView extends RelativeLayout {
             }
         });
 
-        ImageView closed = (ImageView) findViewById(R.id.image_notebook);
-        closed.setAdjustViewBounds(true);
+        imgClosedBook.setAdjustViewBounds(true);
 
-        final ImageView finalClosed = closed;
-        final ViewTreeObserver vto = finalClosed.getViewTreeObserver();
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        imgClosedBook.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Once the closed book is measured, size the opened pages and labels to match it
                 if (measuredNotebookHeight == 0 || measuredNotebookWidth == 0) {
-                    measuredNotebookWidth = finalClosed.getMeasuredWidth();
-                    measuredNotebookHeight = finalClosed.getMeasuredHeight();
+                    measuredNotebookWidth = imgClosedBook.getMeasuredWidth();
+                    measuredNotebookHeight = imgClosedBook.getMeasuredHeight();
 
                     imgOpenedBook1.getLayoutParams().height = measuredNotebookHeight;
                     imgOpenedBook1.getLayoutParams().width = measuredNotebookWidth;
@@ -164,7 +160,7 @@ public class NotebookView extends RelativeLayout {
      * Scrolls the parent after a short delay so that this book is centered on screen
      */
     private void delayedCenter(final boolean isForClosed) {
-        final Runnable mMyRunnable = new Runnable() {
+        final Runnable centerRunnable = new Runnable() {
             public void run() {
                 // The grandparent must be a LockingHorizontalScrollView, or this cast throws when
                 // the runnable fires.
@@ -183,7 +179,7 @@ public class NotebookView extends RelativeLayout {
         };
         // Runs later, not at once, so getLeft/getRight are read after the layout pass that the
         // open/close visibility change requests.
-        new Handler().postDelayed(mMyRunnable, 100);
+        new Handler().postDelayed(centerRunnable, 100);
     }
 
     /**
@@ -261,7 +257,7 @@ public class NotebookView extends RelativeLayout {
                 Intent notepadIntent =
                     new Intent(getContext(), NotepadActivity.class);
                 // Stores the id under the key "bookId" as a Serializable extra.
-                notepadIntent.putExtra("bookId", (Serializable) notebook.getId());
+                notepadIntent.putExtra(NotepadActivity.INTENT_BOOK_ID, notebook.getId());
                 getContext().startActivity(notepadIntent);
             }
         };

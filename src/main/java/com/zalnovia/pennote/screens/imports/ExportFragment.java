@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -45,8 +44,7 @@ import ru.bartwell.exfilepicker.ExFilePickerActivity;
 public class ExportFragment extends MigrateNotebooksFragment {
 
     public static byte[] getFileBytes(File file) throws IOException {
-        InputStream ios = new FileInputStream(file);
-        return streamToBytes(ios);
+        return streamToBytes(new FileInputStream(file));
     }
 
     @Override
@@ -81,7 +79,7 @@ public class ExportFragment extends MigrateNotebooksFragment {
                     startDir = mStartPath + (startDir.startsWith("/") ? "" : "/") + startDir;
                 }
                 intent.putExtra("StartDirectory", startDir);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, EX_FILE_PICKER_RESULT);
             }
         });
 
@@ -163,8 +161,7 @@ public class ExportFragment extends MigrateNotebooksFragment {
                         } else {
                             File origFile = processor.getDestinationFile(getActivity(), notebook, page);
                             if (origFile.exists()) {
-                                ZipEntry textEntry = new ZipEntry(folder + page.getPageNumber());
-                                zos.putNextEntry(textEntry);
+                                zos.putNextEntry(new ZipEntry(folder + page.getPageNumber()));
                                 zos.write(getFileBytes(origFile));
                                 zos.closeEntry();
                             }
@@ -174,14 +171,13 @@ public class ExportFragment extends MigrateNotebooksFragment {
                     // Stores the book file URI so the importer can find the same book file again.
                     if (notebook.getType() == Notebook.INITIAL_BOOK_TYPE) {
                         AbstractBookFile bookFile = new BookFilesDBFacade(getActivity()).getBookFile(notebook.getId());
-                        ZipEntry textEntry = new ZipEntry(folder + "initial");
-                        zos.putNextEntry(textEntry);
+                        zos.putNextEntry(new ZipEntry(folder + INITIAL_FILE_NAME));
                         zos.write(bookFile.getBookFileUri().getBytes());
                         zos.closeEntry();
                     }
                 }
                 // Written last, after every notebook has been processed.
-                ZipEntry entry = new ZipEntry("about");
+                ZipEntry entry = new ZipEntry(ABOUT_FILE_NAME);
                 zos.putNextEntry(entry);
                 zos.write(listToByte(notebooks, pageCounts));
                 zos.closeEntry();
@@ -200,17 +196,16 @@ public class ExportFragment extends MigrateNotebooksFragment {
 
     private byte[] listToByte(ArrayList<Notebook> notebooks, ArrayList<Integer> pageCounts) throws IOException {
         Properties properties = new Properties();
-        properties.put("version", "1");
-        properties.put("size", String.valueOf(notebooks.size()));
+        properties.put(VERSION, CUR_VERSION);
+        properties.put(SIZE, String.valueOf(notebooks.size()));
         for (int i = 0; i < notebooks.size(); ++i) {
-            properties.put(String.format("title%d", i), notebooks.get(i).getTitle());
-            properties.put(String.format("type%d", i), String.valueOf(notebooks.get(i).getType()));
-            properties.put(String.format("date%d", i), String.valueOf(notebooks.get(i).getCreationDate().getTime()));
-            properties.put(String.format("pagecount%d", i), String.valueOf(pageCounts.get(i)));
+            properties.put(String.format(TITLE, i), notebooks.get(i).getTitle());
+            properties.put(String.format(TYPE, i), String.valueOf(notebooks.get(i).getType()));
+            properties.put(String.format(DATE, i), String.valueOf(notebooks.get(i).getCreationDate().getTime()));
+            properties.put(String.format(PAGE_COUNT, i), String.valueOf(pageCounts.get(i)));
         }
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         properties.store(os, "");
-        byte[] result = os.toByteArray();
-        return result;
+        return os.toByteArray();
     }
 }

@@ -76,8 +76,8 @@ public class ImportFragment extends MigrateNotebooksFragment {
                 intent.putExtra("StartDirectory", startDir);
                 // Only .ntbk files are listed. Export does not add this extension, so archives
                 // saved under other names are not offered here.
-                intent.putExtra("FilterByExtension", new String[] {"ntbk"});
-                startActivityForResult(intent, 0);
+                intent.putExtra("FilterByExtension", new String[] {FILE_EXTENSION});
+                startActivityForResult(intent, EX_FILE_PICKER_RESULT);
             }
         };
         mPathEditText.setOnClickListener(pick);
@@ -126,7 +126,7 @@ public class ImportFragment extends MigrateNotebooksFragment {
     }
 
     private ArrayList<Notebook> readList(ZipFile zipFile) throws IOException {
-        ZipEntry entry = zipFile.getEntry("about");
+        ZipEntry entry = zipFile.getEntry(ABOUT_FILE_NAME);
         if (entry == null) {
             throw new ZipException("no about entry");
         }
@@ -136,13 +136,13 @@ public class ImportFragment extends MigrateNotebooksFragment {
         mPageCountsMap.clear();
 
         // "size" bounds the index, so keys title0 to title(size-1) must all be present.
-        long size = getLong(properties, "size");
+        long size = getLong(properties, SIZE);
         for (int i = 0; i < size; ++i) {
-            String title = properties.getProperty(String.format("title%d", i));
-            long date = getLong(properties, String.format("date%d", i));
+            String title = properties.getProperty(String.format(TITLE, i));
+            long date = getLong(properties, String.format(DATE, i));
             Notebook notebook = new Notebook(title, new Date(date));
-            int type = (int) getLong(properties, String.format("type%d", i));
-            int pageCount = (int) getLong(properties, String.format("pagecount%d", i));
+            int type = (int) getLong(properties, String.format(TYPE, i));
+            int pageCount = (int) getLong(properties, String.format(PAGE_COUNT, i));
             notebook.setType(type);
             notebooks.add(notebook);
             // Page counts are keyed by title. Export makes titles unique within one archive, so
@@ -188,8 +188,7 @@ public class ImportFragment extends MigrateNotebooksFragment {
                 if (notebook.getType() == Notebook.INITIAL_BOOK_TYPE) {
                     // A new ZipEntry only carries the name. ZipFile finds the stored entry by that
                     // name.
-                    ZipEntry textEntry = new ZipEntry(folder + "initial");
-                    String initialName = streamToString(mZipFile.getInputStream(textEntry));
+                    String initialName = streamToString(mZipFile.getInputStream(new ZipEntry(folder + INITIAL_FILE_NAME)));
                     BookFilesDBFacade bookFilesDBFacade = new BookFilesDBFacade(getActivity().getApplicationContext());
                     bookFile = bookFilesDBFacade.getBookFile(initialName);
                     if (bookFile != null) {
@@ -207,7 +206,7 @@ public class ImportFragment extends MigrateNotebooksFragment {
                     } else {
                         // Page i uses image i-1, so the book file needs at least pagesCount
                         // images.
-                        InitialImageFile imageFile = (InitialImageFile) bookFile.getImageFiles().get(i - 1);
+                        InitialImageFile imageFile = bookFile.getImageFiles().get(i - 1);
                         page = new InitialNotebookPage(
                                 getActivity().getApplicationContext(), notebook, i, imageFile);
                         imagesNotebookPages.add((ImagesNotebookPage) page);

@@ -172,9 +172,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn_import).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent startImportActivity = new Intent(MainActivity.this, PagerActivity.class);
-
-                startActivity(startImportActivity);
+                startActivity(new Intent(MainActivity.this, PagerActivity.class));
             }
         });
     }

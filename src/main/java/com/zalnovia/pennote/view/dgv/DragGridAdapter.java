@@ -24,12 +24,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds each page to a recycled preview view and fills it asynchronously. mMap keeps the loader
+ * Binds each page to a recycled preview view and fills it asynchronously. mLoaders keeps the loader
  * last started for a view (not a page: two views may show one page), so rebinding that view can
  * cancel its earlier load.
  */
 public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
-    private Map<View, AsyncTask<?, ?, ?>> mMap = new HashMap<View, AsyncTask<?, ?, ?>>();
+    private Map<View, AsyncTask<?, ?, ?>> mLoaders = new HashMap<View, AsyncTask<?, ?, ?>>();
     private int mTextItemHeight;
     /**
      * Holds the last loaded preview of the page numbered 1: a Bitmap for an image page, a String
@@ -96,25 +96,25 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
 
         }
 
-        // Fetch previous page in the current per-view to know if an AsyncTask is working on it.
+        // Fetch the loader last started for this view to know if an AsyncTask is working on it.
         // If that's the case, cancel it.
-        AsyncTask<?, ?, ?> prevTask = mMap.get(result);
+        AsyncTask<?, ?, ?> prevTask = mLoaders.get(result);
         if (prevTask != null) {
             // cancel(true) interrupts the worker thread. SetImageAsync checks Thread.interrupted()
             // and returns early.
             prevTask.cancel(true);
-            mMap.remove(result);
+            mLoaders.remove(result);
         }
         // The tag must be set before the loader runs, because onPostExecute compares it with its
         // own page to drop results for a view that was rebound meanwhile.
         result.setTag(notebookPage);
         if (currentLoader != null) {
-            mMap.put(result, currentLoader);
+            mLoaders.put(result, currentLoader);
             currentLoader.execute((Object) null);
         }
 
         // Applied on every bind because recycled views keep the previous page's colouring.
-        setupSelection(result, notebookPage.isIsSelected());
+        setupSelection(result, notebookPage.isSelected());
         return result;
     }
 
@@ -207,23 +207,23 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
 
         @Override
         protected Bitmap doInBackground(Object... params) {
-            Bitmap openedImage = null;
+            Bitmap tile = null;
             try {
                 // Paper background, scaled to half size.
-                Bitmap openedImageImmutable = BitmapFactory.decodeResource(
+                Bitmap paper = BitmapFactory.decodeResource(
                         getContext().getResources(), R.drawable.ps_paper);
                 // Thread.interrupted() also clears the flag. Returning null leaves the view empty.
                 if (Thread.interrupted()) {
                     return null;
                 }
-                LIDBitmapFactory.trackAlloc(openedImageImmutable);
+                LIDBitmapFactory.trackAlloc(paper);
                 // Integer halving: an 801x600 paper gives 400x300.
-                openedImage = Bitmap.createScaledBitmap(openedImageImmutable,
-                        openedImageImmutable.getWidth() / 2, openedImageImmutable.getHeight() / 2, false);
-                LIDBitmapFactory.trackAlloc(openedImage);
-                final Canvas canvas = new Canvas(openedImage);
-                canvas.drawBitmap(openedImageImmutable, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-                LIDBitmapFactory.free(openedImageImmutable);
+                tile = Bitmap.createScaledBitmap(paper,
+                        paper.getWidth() / 2, paper.getHeight() / 2, false);
+                LIDBitmapFactory.trackAlloc(tile);
+                final Canvas canvas = new Canvas(tile);
+                canvas.drawBitmap(paper, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+                LIDBitmapFactory.free(paper);
 
                 if (Thread.interrupted()) {
                     return null;
@@ -232,18 +232,18 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
                 Bitmap previewBitmap = ((ImagesNotebookPage) notebookPage).getPreviewBitmap();
                 if (previewBitmap != null) {
                     // Stretched to the canvas size; the aspect ratio is not kept.
-                    Bitmap decodedBitmap = Bitmap.createScaledBitmap(previewBitmap, canvas.getWidth(), canvas.getHeight(), false);
-                    LIDBitmapFactory.trackAlloc(decodedBitmap);
+                    Bitmap scaledPreview = Bitmap.createScaledBitmap(previewBitmap, canvas.getWidth(), canvas.getHeight(), false);
+                    LIDBitmapFactory.trackAlloc(scaledPreview);
                     // The page's preview bitmap is released here once its scaled copy exists.
                     LIDBitmapFactory.free(previewBitmap);
-                    canvas.drawBitmap(decodedBitmap, 0, 0, null);
-                    LIDBitmapFactory.free(decodedBitmap);
+                    canvas.drawBitmap(scaledPreview, 0, 0, null);
+                    LIDBitmapFactory.free(scaledPreview);
                 }
             } catch (OutOfMemoryError e) {
                 // On OOM, null makes onPostExecute skip the view, which stays blank.
-                openedImage = null;
+                tile = null;
             }
-            return openedImage;
+            return tile;
         }
 
         @Override

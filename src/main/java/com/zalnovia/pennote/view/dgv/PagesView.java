@@ -140,12 +140,12 @@ public class PagesView extends GridView implements AdapterView.OnItemLongClickLi
 
     public NotebookPage getPrevPage(NotebookPage page) {
         final int indexOfCurrentPage = mPages.indexOf(page);
-        NotebookPage nextPage = null;
+        NotebookPage prevPage = null;
         // Null for the first page, or for a page not in the list.
         if (indexOfCurrentPage >= 1 && indexOfCurrentPage < mPages.size()) {
-            nextPage = mPages.get(indexOfCurrentPage - 1);
+            prevPage = mPages.get(indexOfCurrentPage - 1);
         }
-        return nextPage;
+        return prevPage;
     }
 
     /**
@@ -283,7 +283,7 @@ public class PagesView extends GridView implements AdapterView.OnItemLongClickLi
     private void setCurrentSelection(boolean isSelected) {
         // An out-of-range position only reports that nothing is selected.
         if (mSelectedPosition >= 0 && mSelectedPosition < mPagesAdapter.getCount()) {
-            mPagesAdapter.getItem(mSelectedPosition).setIsSelected(isSelected);
+            mPagesAdapter.getItem(mSelectedPosition).setSelected(isSelected);
             mPagesAdapter.notifyDataSetChanged();
             if (onItemSelectionChanged != null) {
                 if (isSelected) {

@@ -105,7 +105,7 @@ public class InitialBookNotepadTest extends AppTestCase {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, tile.getLeft() + 5, tile.getTop() + 5, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_CANCEL, tile.getLeft() + 5, tile.getTop() + 5, 0));
-        assertFalse(grid.getPages().get(0).isIsSelected());
+        assertFalse(grid.getPages().get(0).isSelected());
 
         activity.findViewById(R.id.notepad_page_number).performClick();
         activity.findViewById(R.id.notepad_page_number).performClick();
