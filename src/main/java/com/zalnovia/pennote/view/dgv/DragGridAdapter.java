@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -222,7 +221,6 @@ public class DragGridAdapter extends ArrayAdapter<NotebookPage> {
                         paper.getWidth() / 2, paper.getHeight() / 2, false);
                 LIDBitmapFactory.trackAlloc(tile);
                 final Canvas canvas = new Canvas(tile);
-                canvas.drawBitmap(paper, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
                 LIDBitmapFactory.free(paper);
 
                 if (Thread.interrupted()) {
